@@ -83,14 +83,14 @@ public class InternalRam implements Memory {
 	}
 
 	protected void fireRamChangedEvent(int adress, int newValue) {
-		RamEvent re = new RamEvent(adress, newValue);
+		RamEvent re = new RamEvent(this, adress, newValue);
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).ramChanged(re);
 		}
 	}
 
 	protected void fireRamResetEvent() {
-		RamEvent re = new RamEvent(0, 0);
+		RamEvent re = new RamEvent(this, 0, 0);
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).ramReset(re);
 		}

@@ -61,14 +61,14 @@ public class XMem implements Memory{
 	}
 
 	protected void fireXmemChangedEvent(int adress, int newValue) {
-		RamEvent re = new RamEvent(adress, newValue);
+		RamEvent re = new RamEvent(this, adress, newValue);
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).xmemChanged(re);
 		}
 	}
 
 	protected void fireXmemResetEvent() {
-		RamEvent re = new RamEvent(0, 0);
+		RamEvent re = new RamEvent(this, 0, 0);
 		for (int i = 0; i < listeners.size(); i++) {
 			listeners.get(i).xmemReset(re);
 		}

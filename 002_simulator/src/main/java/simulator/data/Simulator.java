@@ -26,7 +26,7 @@ public class Simulator extends Thread
   public Simulator()
   {
     sfr = new SpecialFunctionRegister();
-    ram = new InternalRam();
+    ram = new InternalRam(this);
     ram.init();
     rom = new Rom();
     rom.init();
