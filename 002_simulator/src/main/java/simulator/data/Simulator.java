@@ -155,10 +155,10 @@ public class Simulator extends Thread
       }
     }
 
-    // IT0 clear selects level mode. While P3.2 reads low, IE0 is set again on every call.
-    if (!sfr.getBit(0x88) && (sfr.getPortInputValue(3) & 4) == 0)
+    // IT0 clear selects level mode: IE0 follows P3.2, set while it reads low.
+    if (!sfr.getBit(0x88) && sfr.getBit(0x89) != ((sfr.getPortInputValue(3) & 4) == 0))
     {
-      sfr.setBit(0x89, true);
+      sfr.setBit(0x89, !sfr.getBit(0x89));
     }
     if (intStatus < (sfr.getBit(0xB8) ? 2 : 1) &&
         sfr.getBit(0xA8)) // EX0
@@ -180,10 +180,10 @@ public class Simulator extends Thread
       }
     }
 
-    // Same level-mode rule for INT1: IT1 clear and P3.3 low set IE1 on every call.
-    if (!sfr.getBit(0x8A) && (sfr.getPortInputValue(3) & 8) == 0)
+    // Same level-mode rule for INT1: with IT1 clear, IE1 follows P3.3.
+    if (!sfr.getBit(0x8A) && sfr.getBit(0x8B) != ((sfr.getPortInputValue(3) & 8) == 0))
     {
-      sfr.setBit(0x8B, true);
+      sfr.setBit(0x8B, !sfr.getBit(0x8B));
     }
     if (intStatus < (sfr.getBit(0xBA) ? 2 : 1) &&
         sfr.getBit(0xAA)) // EX1
@@ -216,7 +216,7 @@ public class Simulator extends Thread
       {
         int badr = rom.read();
         int jumpAdr = rom.read();
-        boolean val = getBit(badr);
+        boolean val = getLatchBit(badr);
         // The bit is cleared whether or not the jump is taken.
         setBit(badr, false);
         if (val)
@@ -448,19 +448,19 @@ public class Simulator extends Thread
       case 4:        // ORL     42 BB ADR
       {
         int adr = rom.read();
-        (adr >= 0x80 ? sfr : ram).setValue(adr, sfr.getValue(0xE0) | (adr >= 0x80 ? sfr : ram).getValue(adr));
+        (adr >= 0x80 ? sfr : ram).setValue(adr, sfr.getValue(0xE0) | getLatch(adr));
         break;
       }
       case 5:        // ANL     52 BB ADR
       {
         int adr = rom.read();
-        (adr >= 0x80 ? sfr : ram).setValue(adr, sfr.getValue(0xE0) & (adr >= 0x80 ? sfr : ram).getValue(adr));
+        (adr >= 0x80 ? sfr : ram).setValue(adr, sfr.getValue(0xE0) & getLatch(adr));
         break;
       }
       case 6:        // XRL     62 BB ADR
       {
         int adr = rom.read();
-        (adr >= 0x80 ? sfr : ram).setValue(adr, sfr.getValue(0xE0) ^ (adr >= 0x80 ? sfr : ram).getValue(adr));
+        (adr >= 0x80 ? sfr : ram).setValue(adr, sfr.getValue(0xE0) ^ getLatch(adr));
         break;
       }
       case 7:        // ORL     72 C,BB
@@ -505,7 +505,7 @@ public class Simulator extends Thread
         break;
       case 11:      // CPL     B2 BB
         int badr = rom.read();
-        setBit(badr, !getBit(badr));
+        setBit(badr, !getLatchBit(badr));
         break;
       case 12:      // CLR     C2 BB
         setBit(rom.read(), false);
@@ -596,7 +596,7 @@ public class Simulator extends Thread
       {
         int adr = rom.read();
         int data = rom.read();
-        int val = (adr >= 0x80 ? sfr : ram).getValue(adr);
+        int val = getLatch(adr);
         (adr >= 0x80 ? sfr : ram).setValue(adr, (val | data));
         break;
       }
@@ -604,7 +604,7 @@ public class Simulator extends Thread
       {
         int adr = rom.read();
         int data = rom.read();
-        int val = (adr >= 0x80 ? sfr : ram).getValue(adr);
+        int val = getLatch(adr);
         (adr >= 0x80 ? sfr : ram).setValue(adr, (val & data));
         break;
       }
@@ -612,7 +612,7 @@ public class Simulator extends Thread
       {
         int adr = rom.read();
         int data = rom.read();
-        int val = (adr >= 0x80 ? sfr : ram).getValue(adr);
+        int val = getLatch(adr);
         (adr >= 0x80 ? sfr : ram).setValue(adr, (val ^ data));
         break;
       }
@@ -840,7 +840,8 @@ public class Simulator extends Thread
             sfr.setValue(0xE0, (a) / (b == 0 ? 1 : b));
             sfr.setValue(0xF0, (a) % (b == 0 ? 1 : b));
             sfr.clearCarry();
-            sfr.clearOverflow();
+            // OV marks a division by 0.
+            sfr.setBit(0xD2, b == 0);
             break;
           }
           case 5:     // MOV     85 BB2 BB1
@@ -898,14 +899,11 @@ public class Simulator extends Thread
           sfr.clearCarry();
         }
 
-        sfr.setBit(0xD6, (c + (a & 0x0F) + (b & 0x0F)) > 15);
-        // two's complement of the subtrahend
-        b = ((~b) + 1);
-        b &= 0xff;
-        // OV is set when the new borrow matches the carry into bit 7 of A plus the negated
-        // subtrahend.
-        if ((sfr.getCarry() == 0 && ((c + (a & 0x7F) + (b & 0x7F)) <= 0x7F))   // c=0
-              || (sfr.getCarry() > 0 && ((c + (a & 0x7F) + (b & 0x7F)) > 0x7F)))// c=1
+        // AC is the borrow out of bit 3.
+        sfr.setBit(0xD6, (a & 0x0F) < (b & 0x0F) + c);
+        // OV is set when A and the subtrahend differ in sign and the result's sign differs from
+        // A's. E.g. 80h - 01h - 1 = 7Eh sets it.
+        if (((a ^ b) & (a ^ (a - b - c)) & 0x80) != 0)
         {
           sfr.setOverflow();
         }
@@ -913,6 +911,9 @@ public class Simulator extends Thread
         {
           sfr.clearOverflow();
         }
+        // two's complement of the subtrahend
+        b = ((~b) + 1);
+        b &= 0xff;
 
         sfr.setValue(0xE0, a + b - c);
         break;
@@ -1103,7 +1104,7 @@ public class Simulator extends Thread
             int adr = rom.read();
             int rel = rom.read();
             (adr >= 0x80 ? sfr : ram).changeValue(adr, -1);
-            int tmp = (adr >= 0x80 ? sfr : ram).getValue(adr);
+            int tmp = getLatch(adr);
             if (tmp != 0)
             {
               rom.relJump(rel);
@@ -1264,6 +1265,20 @@ public class Simulator extends Thread
         ram.setValue(dadr, ram.getValue(dadr) & (~mask));
       }
     }
+  }
+
+  /**
+   * The value a read-modify-write instruction works on: for a port its latch, not its pins.
+   */
+  private int getLatch(int adr)
+  {
+    return adr >= 0x80 ? sfr.getPortMemValue(adr) : ram.getValue(adr);
+  }
+
+  private boolean getLatchBit(int bitAdress)
+  {
+    bitAdress &= 0xff;
+    return bitAdress >= 128 ? (sfr.getPortMemValue(bitAdress & 0xF8) & (1 << (bitAdress & 7))) != 0 : getBit(bitAdress);
   }
 
   public boolean getBit(int bitAdress)

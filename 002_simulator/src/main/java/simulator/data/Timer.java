@@ -54,11 +54,12 @@ public class Timer {
 		// The run bit is bit address 0x8C for timer 0 and 0x8E for timer 1.
 		boolean tr = sfr.getBit(0x88 + (tNr == 0 ? 4 : 6));
 		if (tNr == 0)
-			return (isEnabledIfOnlyTR() && tr) || (tr && sfr.getBit(0xB4));
+			return (isEnabledIfOnlyTR() && tr) || (tr && sfr.getBit(0xB2));
 		else {
-			if (getMode() == 3)
+			// Timer 1 stops in mode 3; TH0 of timer 0 in mode 3 runs on TR1.
+			if (timerNr == 1 && getMode() == 3)
 				return false;
-			return (isEnabledIfOnlyTR() && tr) || (tr && sfr.getBit(0xB5));
+			return (isEnabledIfOnlyTR() && tr) || (tr && sfr.getBit(0xB3));
 		}
 	}
 
