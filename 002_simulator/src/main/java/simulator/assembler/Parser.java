@@ -19,7 +19,7 @@ public class Parser {
 	private Lexer lex;
 	private LexerTupel t, l;
 	private int col,line;
-	private ArrayList<CompileError> fehler, warnings;
+	private ArrayList<CompileError> fehler = new ArrayList<CompileError>(), warnings = new ArrayList<CompileError>();
 	private LabelList labels = new LabelList();
 	private ConstantList consts = new ConstantList();
 
@@ -34,10 +34,15 @@ public class Parser {
 	 */
 	private boolean endrequired = true;
 
+	/**
+	 * The source with its original case, for the include file names.
+	 */
+	private final String text;
+
 	public Parser(String text) {
+		this.text = text;
 		lex = new Lexer();
-		// The whole source is lowercased, so mnemonics, names and include file names are all
-		// compared in lower case.
+		// The whole source is lowercased, so mnemonics and names are compared in lower case.
 		lex.setInput(text.toLowerCase());
 	}
 	
@@ -110,9 +115,6 @@ public class Parser {
 	
 
 	public void parse() {
-		fehler = new ArrayList<CompileError>();
-		warnings = new ArrayList<CompileError>();
-
 		next();
 
 		while(true) {
@@ -148,12 +150,15 @@ public class Parser {
 			} catch(Throwable t) {
 				System.err.println("from parse");
 				t.printStackTrace();
+				// error(..., true) has recorded what it throws for; anything else is recorded here.
+				if(fehler.isEmpty() || !fehler.get(fehler.size()-1).getMsg().startsWith(t.getMessage()+" (Line "))
+					error("cannot translate this ("+t+")");
 				return;
 			}	
 		}
 
-		// now search for non position labels
-		for(int i=0; i<labels.size(); i++) {
+		// now search for non position labels; an included file leaves this to the includer
+		for(int i=0; endrequired && i<labels.size(); i++) {
 			Label l = labels.get(i);
 			if(!l.hasAdr()) {
 				for(int j=0; j<l.getLineUseCount(); j++) {
@@ -237,7 +242,7 @@ public class Parser {
 			int cur = lex.getCurrentPos();
 			consumeTo();
 			// The file name is the raw rest of the line after the directive, trimmed.
-			String name = lex.getInput(cur, lex.getCurrentPos()).trim();
+			String name = text.substring(cur, lex.getCurrentPos()).trim();
 
 			String inc = Lexer.getFileContent(new File(name.trim()));
 			
@@ -250,7 +255,7 @@ public class Parser {
 			
 			// The included text shares errors, warnings, commands, constants and labels with this
 			// parser and starts at the current pc.
-			Parser p = new Parser(inc);
+			Parser p = new Parser(inc + "\n");
 			p.fehler = this.fehler;
 			p.warnings = this.warnings;
 			p.commands = this.commands;
@@ -260,6 +265,7 @@ public class Parser {
 			
 			p.endrequired = false;
 			p.parse();
+			this.pc = p.pc;
 			
 			return;
 		}
@@ -386,7 +392,8 @@ public class Parser {
 
 	private boolean addRel(Command c, LexerTupel lt,int offset) {
 		// c.getLength() is passed as "minus" because addCommand has already moved pc past this
-		// instruction, so "$" resolves to the instruction's own start.
+		// instruction, so "$" resolves to the instruction's own start (the same in addAdr11,
+		// addAdr16 and addData).
 		Object o = getNumber(lt, 0, true, c.getLength());				
 		if(o==null) {
 			return false;
@@ -410,7 +417,7 @@ public class Parser {
 	}
 
 	private boolean addAdr11(Command c, LexerTupel lt,int offset) {
-		Object o = getNumber(lt, 1, true);
+		Object o = getNumber(lt, 1, true, c.getLength());
 		if(o==null) {
 			return false;
 		} else if(o instanceof  Label) {			
@@ -434,7 +441,7 @@ public class Parser {
 	}
 
 	private boolean addAdr16(Command c, LexerTupel lt,int offset) {
-		Object o = getNumber(lt, 1, true);
+		Object o = getNumber(lt, 1, true, c.getLength());
 		if(o==null) {
 			return false;
 		} else if(o instanceof  Label) {			
@@ -453,7 +460,7 @@ public class Parser {
 
 
 	private boolean addData(Command c, LexerTupel lt,int offset) {
-		Object o = getNumber(lt, 1, true);
+		Object o = getNumber(lt, 1, true, c.getLength());
 
 		if(o==null) {
 			return false;
@@ -976,11 +983,11 @@ public class Parser {
 			if((o instanceof Integer)) adr = (Integer) o;
 
 			if(adr!=null) {
-				// The distance is taken from the address of this jmp.
-				if(pc-adr<=127 && pc-adr>=-128){
+				// The distance and the 2k block are taken from the address after a 2 byte jmp.
+				if(adr-(pc+2)<=127 && adr-(pc+2)>=-128){
 					addRel(addCommand(2, 0x80,lexes.get(0).getStart()), lexes.get(1), 1);	
 				}
-				else if((pc&0x700)==(adr&0x700)) {
+				else if(((pc+2)&0xF800)==(adr&0xF800)) {
 					addAdr11(addCommand(2, 0x01,lexes.get(0).getStart()), lexes.get(1), 0);
 				} else
 					if(!addAdr16(addCommand(3, 0x02,lexes.get(0).getStart()), lexes.get(1), 1))
@@ -1014,8 +1021,8 @@ public class Parser {
 		if(lexes.get(0).getId()==134) com = 0x14;			
 		if(lexes.size()!=2) { error("Expression type does not match instruction",lexes.get(0).getStart());return;	}
 
-		// dptr
-		if(lexes.get(1).getId()==83)
+		// dptr (only inc)
+		if(lexes.get(1).getId()==83 && com==0x04)
 			addCommand(1,0xA3,lexes.get(0).getStart());
 		else {
 			int add = getCommandAdd(lexes.get(1));
@@ -1261,9 +1268,9 @@ public class Parser {
 	private Command addCommand(Command c) {
 		commands.add(c);		
 		// pc advances as soon as a command is added, so later operands and "$" see the address
-		// after it. Passing FFFFh records an error and throws, which ends parse().
+		// after it. A command that ends past FFFFh records an error and throws, which ends parse().
 		pc+=c.getLength();
-		if(pc>=0x10000) {
+		if(pc>0x10000) {
 			error("Code is beyond FFFFh",true,c.getPos());
 		}
 		return c;
@@ -1334,8 +1341,8 @@ public class Parser {
 		int zeile = line;
 		if (t!=null) {
 			// The stored line is zero-based, so one is added unless the current token is the
-			// newline ending that line.
-			if(t.getId()!=10)
+			// newline ending that line (a comment has the same id).
+			if(!t.hasText("\n"))
 				zeile++;			
 		}
 		fehler.add(new CompileError(s+" (Line "+zeile+")",pos));
