@@ -126,17 +126,21 @@ public class GraphicSim extends JPanel implements ActionListener, RomListener, S
 		cpuDisplay.setLocation(rom.getWidth() + rom.getX() + 5, 3);
 		add(cpuDisplay);
 		simulator.getRom().addRomListener(cpuDisplay);
+		simulator.getSfr().addSfrListener(cpuDisplay);
 
 		// Non-modal, so the simulator stays usable while the XMem window is open.
 		jdXMemDisplay = new JDialog(owner, "Erweiterungsspeicher", false);
 		jdXMemDisplay.getContentPane().add(xmem);
 		jdXMemDisplay.pack();
+		// The text area holds 4096 rows; the dialog shows a part of them and scrolls.
+		jdXMemDisplay.setSize(jdXMemDisplay.getWidth(), 400);
 		jdXMemDisplay.setAlwaysOnTop(false);
 		jdXMemDisplay.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
 		initButtons();
 
 		setSize(872, 680);
+		setPreferredSize(getSize());
 
 		initFileDialog();
 	}

@@ -33,7 +33,9 @@ public class AmpelHauptNebenModel
   {
     JFrame jf = new JFrame();
     jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-    jf.add(new AmpelHauptNebenModel());
+    PortModel model = new AmpelHauptNebenModel();
+    model.connect(0, new SpecialFunctionRegister());
+    jf.add(model);
     jf.pack();
     jf.setVisible(true);
 
@@ -217,7 +219,7 @@ public class AmpelHauptNebenModel
     // Squared distances to the button centres. For example, a click at (90,90) gives 9+4 = 13,
     // within radius 6 (36), so it counts.
     int distanceSquare0 = (mx-81-6)*(mx-81-6)   + (my-82-6)*(my-82-6);
-    int distanceSquare1 = (mx-59-6)*(mx-59-6) + (my-29)*(my-29);
+    int distanceSquare1 = (mx-59-6)*(mx-59-6) + (my-27-6)*(my-27-6);
     if(distanceSquare0 > 6*6 && distanceSquare1 > 6*6) return;  
     // Assigns the whole input value, not just bit 3. Bit 3 goes to 0 and every other bit to 1.
     this.switches = 0xF7; // Bit 3 DIR00.3

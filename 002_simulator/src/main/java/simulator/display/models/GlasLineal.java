@@ -139,7 +139,9 @@ public class GlasLineal extends PortModel implements ActionListener {
     public static void main(String[] args) {
         JFrame jf = new JFrame();
         jf.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
-        jf.add(new GlasLineal());
+        PortModel model = new GlasLineal();
+        model.connect(0, new SpecialFunctionRegister());
+        jf.add(model);
         jf.pack();
         jf.setVisible(true);
     }

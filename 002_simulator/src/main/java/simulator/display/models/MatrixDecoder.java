@@ -95,7 +95,7 @@ public class MatrixDecoder extends PortModel implements ActionListener {
 
         g.setColor(Color.white);
         g.setFont(fontCap);
-        g.drawString("4x4 Matrix on P" + port, 10, 14);
+        g.drawString("5x8 Matrix on P" + port, 10, 14);
         g.setFont(font);
 
         // 5x8 Matrix einzeichnen

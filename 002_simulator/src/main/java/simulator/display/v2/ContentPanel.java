@@ -86,6 +86,7 @@ public class ContentPanel extends JPanel implements Runnable
 		sfrDisplay = new MemoryDisplayV2(simulator.getSfr(), 0x80, "SFR");
 		romDisplay = new MemoryDisplayV2(simulator.getRom(), 0, "ROM");
 		cpuDisplay = new CPUDisplayV2(simulator.getSfr());
+		simulator.getRom().addRomListener(cpuDisplay);
 		
 		this.period = period; /* in ns */
 
