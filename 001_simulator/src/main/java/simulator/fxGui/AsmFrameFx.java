@@ -162,7 +162,7 @@ public class AsmFrameFx extends Application {
 			asmGuiFx.setFocusToEditor();
 		});
 
-		MenuItem miSim = new MenuItem("Editor anzeigen");
+		MenuItem miSim = new MenuItem("Simulator anzeigen");
 		miSim.setAccelerator(new KeyCodeCombination(KeyCode.F12, KeyCombination.SHIFT_DOWN));
 		miSim.setOnAction(e -> tp.getSelectionModel().select(1));
 

@@ -139,6 +139,9 @@ public class PortViewFx extends GridPane {
 	    return;
 	getChildren().remove(pm);
 	pm.disconnect();
+	for (int i = 0; i < pmodel.length; i++)
+	    if (pmodel[i] == pm)
+		pmodel[i] = null;
     }
 
     public void reoloadPortModellCss() {

@@ -107,7 +107,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 			if (i * 8 + offset > 65535)
 				addressLabel[i].setText("");
 			else
-				addressLabel[i].setText(adr);
+				addressLabel[i].setText(adr + ":");
 		}
 		for (int i = 0; i < values.length; i++) {
 			values[i].setText("" + (rom.isValid2(i + offset) ? rom.getValueString(i + offset) : ""));
@@ -186,7 +186,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 	@Override
 	public void romChanged(RomEvent re) {
 		for (int i = 0; i < values.length; i++) {
-			values[i].setText(rom.isValid2(i) ? rom.getValueString(i) : "");
+			values[i].setText(rom.isValid2(i + offset) ? rom.getValueString(i + offset) : "");
 		}
 		highlightCommand(0);
 		commandLabel();

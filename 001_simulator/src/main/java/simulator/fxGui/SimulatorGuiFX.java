@@ -178,10 +178,11 @@ public class SimulatorGuiFX extends Tab {
         File file;
 
         fc.setTitle("Open Intel hex file");
-        fc.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Hex File", "*.hex","*.ihx"));
+        if (fc.getExtensionFilters().isEmpty())
+            fc.getExtensionFilters().addAll(new FileChooser.ExtensionFilter("Hex File", "*.hex","*.ihx"));
         file = fc.showOpenDialog(stage);
         if ( file != null) {
-            running = false;
+            stop();
             fc.setInitialDirectory(file.getParentFile());
         }
         loadHexFile(file);

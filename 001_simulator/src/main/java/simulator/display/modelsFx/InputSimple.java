@@ -20,6 +20,8 @@ public class InputSimple extends PortModelFx {
    private Label labelHex = new Label();
 
    public InputSimple() {
+      // the port reads what the slider shows from the start
+      onConnect = () -> setInputValue((int) slider.getValue());
 
       setAlignment(Pos.CENTER);
       setSpacing(10);

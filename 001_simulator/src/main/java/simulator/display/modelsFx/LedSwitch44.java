@@ -51,9 +51,10 @@ public class LedSwitch44 extends PortModelFx {
 
 		      int val = getMemValue();
 
-		      // Only bits 0 to 3 are shown; pins 4 to 7 belong to the switches.
+		      // Only bits 0 to 3 are shown, labelled 3 to 0 from the left; pins 4 to 7 belong to the
+		      // switches.
 		      for (int i = 0; i < 4; i++) {
-		         leds[i].setOn((((1 << i) & val)) != 0);
+		         leds[i].setOn((((1 << (3 - i)) & val)) != 0);
 		      }
 	}
 

@@ -114,10 +114,11 @@ public class Seilbahn extends PortModelFx {
 		} else {
 			tl0.pause();
 		}
+		// d = 1 is the upper station
 		if (getMemBit(1)) {
-			r = -.02;
-		} else {
 			r = +.02;
+		} else {
+			r = -.02;
 		}
 	}
 

@@ -1,0 +1,71 @@
+package simulator.fxGui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.util.Collection;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javafx.scene.control.Label;
+import javafx.stage.Stage;
+
+import org.fxmisc.richtext.model.StyleSpan;
+import org.junit.jupiter.api.Test;
+
+import simulator.Programs;
+import simulator.data.Simulator;
+
+class SimulatorGuiFXTest {
+
+	@Test
+	void loadsAHexFileStepsRunsAndResets() throws Exception {
+		File hex = Programs.hexFile("mov A,#5\nloop: inc A\nsjmp loop\nend").toFile();
+		SimulatorGuiFX gui = Fx.call(() -> new SimulatorGuiFX(new Stage()));
+		Simulator sim = gui.getSimulator();
+		Fx.run(() -> {
+			gui.loadHexFile(hex);
+			gui.step();
+		});
+		assertEquals(5, sim.getSfr().getValue(0xE0));
+		Fx.run(() -> gui.setSpeed(4));
+		Fx.run(gui::startStop);
+		assertTrue(Fx.waitFor(() -> sim.getSfr().getValue(0xE0) > 6, 2000));
+		Fx.run(gui::startStop);
+		assertTrue(Fx.waitFor(() -> !sim.isRunning(), 2000));
+		Thread.sleep(50);
+		Fx.run(gui::reset);
+		assertEquals(0, sim.getRom().getPC());
+		assertEquals(0, sim.getSfr().getValue(0xE0));
+	}
+
+	@Test
+	void romDisplayShowsThePageItIsOn() throws Exception {
+		Simulator sim = new Simulator();
+		RomDisplayFx display = Fx.call(() -> new RomDisplayFx(sim.getRom()));
+		Fx.run(() -> display.changeOffset(0x100));
+		// new code on the page shown, as the Rom reports it
+		Fx.run(() -> {
+			sim.getRom().setValue(0x100, 0x74);
+			sim.getRom().setValue(0x101, 0xF0);
+			display.romChanged(null);
+		});
+		List<Label> labels = Fx.call(() -> display.getChildren().stream().map(n -> (Label) n).collect(Collectors.toList()));
+		List<Label> values = labels.stream().filter(l -> l.getStyleClass().contains("valueLabel")).collect(Collectors.toList());
+		assertEquals("74", values.get(0).getText());
+		assertEquals("F0", values.get(1).getText());
+		assertEquals("", values.get(2).getText());
+		assertTrue(labels.stream().filter(l -> l.getStyleClass().contains("addressLabel"))
+				.allMatch(l -> l.getText().matches("01[0-9A-F]{2}:")));
+	}
+
+	@Test
+	void highlightingKnowsAcall() {
+		StyleSpan<Collection<String>> first = AsmGuiFx.computeHighlighting("acall sub").getStyleSpan(0);
+		assertEquals(5, first.getLength());
+		assertTrue(first.getStyle().contains("keyword"));
+		assertFalse(AsmGuiFx.computeHighlighting("acal sub").getStyleSpan(0).getStyle().contains("keyword"));
+	}
+}
