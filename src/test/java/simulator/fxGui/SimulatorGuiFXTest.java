@@ -62,6 +62,18 @@ class SimulatorGuiFXTest {
 	}
 
 	@Test
+	void xmemDisplayGoesUpToTheLastAddress() throws Exception {
+		Simulator sim = new Simulator();
+		sim.getXmem().setValue(0xFFFF, 0xAB);
+		XMemDisplayFx display = Fx.call(() -> new XMemDisplayFx(sim.getXmem()));
+		Fx.run(() -> display.changeOffset(0xFFF8));
+		List<Label> values = Fx.call(() -> display.getChildren().stream().map(n -> (Label) n)
+				.filter(l -> l.getStyleClass().contains("valueLabel")).collect(Collectors.toList()));
+		assertEquals("ab", values.get(7).getText());
+		assertEquals("", values.get(8).getText());
+	}
+
+	@Test
 	void highlightingKnowsAcall() {
 		StyleSpan<Collection<String>> first = AsmGuiFx.computeHighlighting("acall sub").getStyleSpan(0);
 		assertEquals(5, first.getLength());

@@ -95,7 +95,7 @@ public class XMemDisplayFx extends GridPane implements XmemListener {
                 addressLabel[i].setText(adr + ":");
         }
         for (int i = 0;i < values.length; i++) {
-            values[i].setText("" + xmem.getValueString(i+offset));
+            values[i].setText(i + offset > 0xffff ? "" : "" + xmem.getValueString(i+offset));
         }
 
     }
