@@ -133,8 +133,8 @@ public class Simulator extends Thread
       if (sfr.getBit(0x8D))
       {
         intStatus |= sfr.getBit(0xB9) ? 2 : 1;
-        ram.setValue((sfr.getValue(0x81)+1) % 0xFF, rom.getPC() & 0x00FF);
-        ram.setValue((sfr.getValue(0x81)+2) % 0xFF, (rom.getPC() >> 8) & 0x00FF);
+        ram.setValue((sfr.getValue(0x81)+1) & 0xFF, rom.getPC() & 0x00FF);
+        ram.setValue((sfr.getValue(0x81)+2) & 0xFF, (rom.getPC() >> 8) & 0x00FF);
         sfr.setValue(0x81, sfr.getValue(0x81) + 2);
         rom.setPC(0x000B);
         sfr.setBit(0x8D, false);
@@ -147,8 +147,8 @@ public class Simulator extends Thread
       if (sfr.getBit(0x8F))
       {
         intStatus |= sfr.getBit(0xBB) ? 2 : 1;
-        ram.setValue((sfr.getValue(0x81)+1) % 0xFF, rom.getPC() & 0x00FF);
-        ram.setValue((sfr.getValue(0x81)+2) % 0xFF, (rom.getPC() >> 8) & 0x00FF);
+        ram.setValue((sfr.getValue(0x81)+1) & 0xFF, rom.getPC() & 0x00FF);
+        ram.setValue((sfr.getValue(0x81)+2) & 0xFF, (rom.getPC() >> 8) & 0x00FF);
         sfr.setValue(0x81, sfr.getValue(0x81)+2);
         rom.setPC(0x001B);
         sfr.setBit(0x8F, false);
@@ -173,8 +173,8 @@ public class Simulator extends Thread
           sfr.setBit(0x89, false);
         }
 
-        ram.setValue((sfr.getValue(0x81)+1) % 0xFF, rom.getPC() & 0x00FF);
-        ram.setValue((sfr.getValue(0x81)+2) % 0xFF, (rom.getPC() >> 8) & 0x00FF);
+        ram.setValue((sfr.getValue(0x81)+1) & 0xFF, rom.getPC() & 0x00FF);
+        ram.setValue((sfr.getValue(0x81)+2) & 0xFF, (rom.getPC() >> 8) & 0x00FF);
         sfr.setValue(0x81, sfr.getValue(0x81)+2);
         rom.setPC(0x0003);
       }
@@ -196,8 +196,8 @@ public class Simulator extends Thread
           sfr.setBit(0x8B, false);
         }
 
-        ram.setValue((sfr.getValue(0x81)+1) % 0xFF, rom.getPC() & 0x00FF);
-        ram.setValue((sfr.getValue(0x81)+2) % 0xFF, (rom.getPC() >> 8) & 0x00FF);
+        ram.setValue((sfr.getValue(0x81)+1) & 0xFF, rom.getPC() & 0x00FF);
+        ram.setValue((sfr.getValue(0x81)+2) & 0xFF, (rom.getPC() >> 8) & 0x00FF);
         sfr.setValue(0x81, sfr.getValue(0x81)+2);
         rom.setPC(0x0013);
       }
@@ -332,7 +332,7 @@ public class Simulator extends Thread
         int sp = sfr.getValue(0x81);
         // SP is incremented before the write. Operands from 0x80 up are read from SFR space, lower
         // ones from internal RAM.
-        ram.setValue(++sp, adr >= 0x80 ? sfr.getValue(adr) : ram.getValue(adr));
+        ram.setValue(++sp & 0xFF, adr >= 0x80 ? sfr.getValue(adr) : ram.getValue(adr));
         sfr.setValue(0x81, sp);
         break;
       }
@@ -404,8 +404,8 @@ public class Simulator extends Thread
         int sp = sfr.getValue(0x81);
         // The low byte is pushed first, so RET, which pops the high byte then the low, restores
         // the address.
-        ram.setValue(++sp, rom.getPC() & 0x00FF);
-        ram.setValue(++sp, (rom.getPC() & 0xFF00) >> 8);
+        ram.setValue(++sp & 0xFF, rom.getPC() & 0x00FF);
+        ram.setValue(++sp & 0xFF, (rom.getPC() & 0xFF00) >> 8);
         sfr.setValue(0x81, sp);
         rom.setPC(adr);
         break;
@@ -440,7 +440,7 @@ public class Simulator extends Thread
             intStatus = 0;
             break;
           case 3:    // a high int interrupted a low int
-            intStatus = 2;
+            intStatus = 1;
             break;
         }
         break;

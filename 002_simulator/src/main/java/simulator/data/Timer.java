@@ -104,9 +104,9 @@ public class Timer {
 			break;
 		case 2:
 			tl += delta;
-			// Mode 2 reloads tl from th on overflow.
+			// Mode 2 reloads tl from th on overflow and keeps the counts past it.
 			if (tl > 0xFF) {
-				tl = th;
+				tl = th + tl - 0x100;
 				setOverflowFlag(timerNr); // Set overflowFlag.
 			}
 			break;
