@@ -27,16 +27,16 @@ public class CpuDisplayFx extends VBox implements RomListener, SfrListener{
      * Monospaced font plus a minimum width of 3ex keeps the value columns aligned as digits
      * change.
      */
-    private static final String labelCss ="-fx-font-family:'Courier New';"+
+    private static final String labelCss ="-fx-font-family:monospace;"+
                                           "-fx-font-size: 12px;"+
                                           "-fx-font-weight: bold;"+
                                           "-fx-text-fill:white;"+
 					  "-fx-min-width: 3ex;";
-    private static final String labeltrennerCss ="-fx-font-family:'Courier New';"+
+    private static final String labeltrennerCss ="-fx-font-family:monospace;"+
                                           "-fx-font-size: 12px;"+
                                           "-fx-font-weight: bold;"+
                                           "-fx-text-fill:white;";
-    private static final String labelHeadingCss="-fx-font-family:'Courier New';"+
+    private static final String labelHeadingCss="-fx-font-family:monospace;"+
                                           "-fx-font-size: 14px;"+
                                           "-fx-font-weight: bold;"+
                                           "-fx-text-fill:yellow;"+

@@ -34,7 +34,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 	 */
 	public RomDisplayFx(Rom rom) {
 		super();
-		romCommand.setStyle("-fx-font-family:'Courier New';\n"
+		romCommand.setStyle("-fx-font-family:monospace;\n"
 				+ "    -fx-font-size: 12px;\n"
 				+ "    -fx-font-weight: bold;");
 		this.rom = rom;

@@ -27,7 +27,7 @@ public class XMemDisplayFx extends GridPane implements XmemListener {
     private Label romCommand = new Label("nop\nnop\nnop");
 
     public XMemDisplayFx(XMem xmem) {
-        romCommand.setStyle("-fx-font-family:'Courier New';\n" +
+        romCommand.setStyle("-fx-font-family:monospace;\n" +
                 "    -fx-font-size: 12px;\n" +
                 "    -fx-font-weight: bold;");
 

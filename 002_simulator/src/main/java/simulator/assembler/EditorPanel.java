@@ -191,7 +191,7 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
 
   /** Font stuff */
   private void setFont(int size) {
-    jptSource.setFont(new Font("Courier New", Font.PLAIN, size));
+    jptSource.setFont(new Font("Monospaced", Font.PLAIN, size));
     // tab stops every 8 characters
     Style style = jptSource.getLogicalStyle();
     // The width of eight monospaced characters becomes the tab width. Example: a 67.4 pixel

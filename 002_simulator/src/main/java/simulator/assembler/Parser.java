@@ -1402,7 +1402,7 @@ public class Parser {
 		System.exit(0);
 		
 		String cour = " 0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-		Font f = new Font("Courier New",Font.PLAIN,14);
+		Font f = new Font("Monospaced",Font.PLAIN,14);
 		FontRenderContext frc = new FontRenderContext(null, false, false);
 		for(int i=0;i<cour.length(); i++) {
 			TextLayout tl = new TextLayout(""+cour.charAt(i), f, frc);

@@ -29,8 +29,8 @@ public class CPUDisplay extends JPanel implements RomListener, SfrListener {
 	public CPUDisplay(SpecialFunctionRegister sfr) {
 		this.sfr = sfr;
 		setSize(120, 240);
-		font = new Font("Courier New", Font.BOLD, 12);
-		fontCap = new Font("Courier New", Font.BOLD, 14);
+		font = new Font("Monospaced", Font.BOLD, 12);
+		fontCap = new Font("Monospaced", Font.BOLD, 14);
 		setBackground(Color.black);
 		setBorder(BorderFactory.createLineBorder(Color.yellow, 2));
 		pc = 0x000;

@@ -41,7 +41,7 @@ public class MemoryDisplay extends JPanel implements RamListener, SfrListener, R
 		// A value of -1 means no instruction highlight is drawn.
 		square = -1;
 		squaresize = 1;
-		font = new Font("Courier New", Font.BOLD, 14);
+		font = new Font("Monospaced", Font.BOLD, 14);
 		// Eight bytes per row, 14 px per row, plus 30 px for title and frame. For 128 bytes that
 		// gives 16 rows and 254 px.
 		Dimension d = new Dimension(240, (mem.getByteCount() / 8) * 14 + 30);	// 1. Wert ist hardcoded!

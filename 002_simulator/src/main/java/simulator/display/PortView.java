@@ -16,7 +16,7 @@ import simulator.display.models.EmptyModel;
 import simulator.display.models.PortModel;
 
 public class PortView extends JPanel implements SfrListener, ItemListener {
-	private final Font font = new Font("Courier New", Font.BOLD, 14);
+	private final Font font = new Font("Monospaced", Font.BOLD, 14);
 	private final SpecialFunctionRegister sfr;
 
 	private final int port;

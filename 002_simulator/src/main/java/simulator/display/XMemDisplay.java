@@ -58,7 +58,7 @@ public class XMemDisplay extends JPanel
       }
       sb.append("\n");
     }
-    this.jta.setFont(new Font("Courier New", Font.PLAIN, 12));
+    this.jta.setFont(new Font("Monospaced", Font.PLAIN, 12));
     this.jta.setText(sb.toString());
     this.jta.setCaretPosition(0);
   }

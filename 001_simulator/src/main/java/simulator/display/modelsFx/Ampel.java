@@ -84,7 +84,7 @@ public class Ampel extends PortModelFx {
 				.toString());
 		lab.setTextFill(Color.BLUE);
 		lab.setBackground(new Background(new BackgroundFill(Color.valueOf("606060F0"), null, null)));
-		lab.setFont(Font.font("Courier New", FontWeight.BOLD, 11));
+		lab.setFont(Font.font("Monospaced", FontWeight.BOLD, 11));
 		lab.setTranslateX(4); 
 		lab.setTranslateY(130);
 	

@@ -16,7 +16,7 @@ import javafx.scene.text.FontWeight;
 
 public class Helper {
 
-   final public static Font font = Font.font("Courier New", FontWeight.BOLD, 12d);
+   final public static Font font = Font.font("Monospaced", FontWeight.BOLD, 12d);
    
    /**
     * Draws a LED as a circle of diameter size at the origin. save and restore keep the effect and

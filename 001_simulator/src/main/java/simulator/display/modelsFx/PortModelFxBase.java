@@ -17,8 +17,8 @@ import simulator.display.SfrListener;
 public abstract class PortModelFxBase extends VBox implements SfrListener, Helping {
 
 	public static boolean				CSS			= false;
-	protected static Font				font		= Font.font("Courier New", 10);
-	protected static Font				font2		= Font.font("Courier New", 12);
+	protected static Font				font		= Font.font("Monospaced", 10);
+	protected static Font				font2		= Font.font("Monospaced", 12);
 
   protected static final PseudoClass	ON			= PseudoClass.getPseudoClass("on");
 	protected Runnable					onConnect;

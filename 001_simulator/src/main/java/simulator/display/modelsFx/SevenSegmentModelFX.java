@@ -36,7 +36,7 @@ public class SevenSegmentModelFX extends PortModelFx {
         HBox h = new HBox(20);
         h.getChildren().addAll(seg);
         lab = new Label();
-        lab.setStyle("-fx-font-family: 'Courier New'; -fx-font-size:14; -fx-font-weight: bold; ");
+        lab.setStyle("-fx-font-family: monospace; -fx-font-size:14; -fx-font-weight: bold; ");
         h.getChildren().addAll(lab);
 
         getChildren().addAll(h);

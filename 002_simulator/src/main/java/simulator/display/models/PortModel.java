@@ -16,8 +16,8 @@ import simulator.display.SfrListener;
  * Beim Verbinden setzt sie den Eingabewert des Ports auf 0xFF. Jedes Model bekommt einen Port zugeordnet.
  */
 public abstract class PortModel extends JPanel implements SfrListener {
-	protected final Font font = new Font("Courier New", Font.BOLD, 12);
-	protected final Font fontCap = new Font("Courier New", Font.BOLD, 14);
+	protected final Font font = new Font("Monospaced", Font.BOLD, 12);
+	protected final Font fontCap = new Font("Monospaced", Font.BOLD, 14);
 	protected int port; // Dieses Attribut gibt den Port an, mit dem dieses Model verbunden ist.
 	protected SpecialFunctionRegister sfr; // Hiermit werden dem Model schreib- und lesezugriffe übermittelt.
 	

@@ -28,8 +28,8 @@ public class CPUDisplayV2 implements RomListener, SfrListener
 	{
 		super();
 		this.sfr = sfr;
-		font = new Font("Courier New", Font.BOLD, 12);
-		fontCap = new Font("Courier New", Font.BOLD, 14);
+		font = new Font("Monospaced", Font.BOLD, 12);
+		fontCap = new Font("Monospaced", Font.BOLD, 14);
 		pc = 0;
 	}
 

@@ -307,7 +307,7 @@ public class ContentPanel extends JPanel implements Runnable
 
 		// Statistik ausgeben
 
-		dbg.setFont(new Font("Courier New", Font.BOLD, 20));
+		dbg.setFont(new Font("Monospaced", Font.BOLD, 20));
 		dbg.setColor(Color.RED);
 		dbg.drawString("FPS   : " + df.format(averageFPS), 20, 20);
 		dbg.drawString("UPS   : " + df.format(averageUPS), 20, 50);

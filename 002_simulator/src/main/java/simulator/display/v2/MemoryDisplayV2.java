@@ -47,7 +47,7 @@ public MemoryDisplayV2(Memory mem, int memOffset, String title) {
   square = -1;
   squaresize = 1;
 
-  font = new Font("Courier New", Font.BOLD, 14);
+  font = new Font("Monospaced", Font.BOLD, 14);
 
   Dimension d = new Dimension(240, mem.getByteCount()/8*14+30);
   GraphicsConfiguration gConfig = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice().getDefaultConfiguration();
