@@ -42,11 +42,13 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
-import javax.swing.event.UndoableEditEvent;
 import javax.swing.filechooser.FileNameExtensionFilter;
 import javax.swing.text.AbstractDocument;
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.BoxView;
 import javax.swing.text.ComponentView;
+import javax.swing.text.DocumentFilter;
 import javax.swing.text.Element;
 import javax.swing.text.IconView;
 import javax.swing.text.LabelView;
@@ -59,6 +61,8 @@ import javax.swing.text.TabSet;
 import javax.swing.text.TabStop;
 import javax.swing.text.View;
 import javax.swing.text.ViewFactory;
+import javax.swing.undo.AbstractUndoableEdit;
+import javax.swing.undo.CannotUndoException;
 import javax.swing.undo.UndoManager;
 
 import simulator.Help.HelpFrame;
@@ -92,19 +96,10 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
   private Parser parser;
   private Timer timer = new Timer(200, this);
 
-  // undo
-  private UndoManager udo = new UndoManager() {
-    // Attribute changes (CHANGE events, such as the highlighter's styling) are kept out of the
-    // undo history, so undo only steps through text edits. This assumes every edit is a
-    // DefaultDocumentEvent.
-    @Override
-    public void undoableEditHappened(UndoableEditEvent e) {
-      AbstractDocument.DefaultDocumentEvent de = (AbstractDocument.DefaultDocumentEvent) e.getEdit();
-      if (de.getType().equals(DocumentEvent.EventType.CHANGE))
-        return;
-      super.undoableEditHappened(e);
-    }
-  };
+  // undo: the text edits are kept as TextEdits and replayed as text edits, so the paragraph
+  // elements that the highlighter splits in between do not matter; attribute changes are not kept
+  private UndoManager udo = new UndoManager();
+  private boolean replaying;
 
   // high lighting
   private static final Lexer lexer = new Lexer();
@@ -169,7 +164,7 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
     jtaError.addHyperlinkListener(this);
     initMenu();
 
-    jptSource.getDocument().addUndoableEditListener(udo);
+    ((AbstractDocument) jptSource.getDocument()).setDocumentFilter(new UndoFilter());
     jptSource.getDocument().addDocumentListener(this);
     compile.addActionListener(this);
     jsp = new JSplitPane(JSplitPane.VERTICAL_SPLIT, jspSource = new JScrollPane(jptSource), new JScrollPane(jtaError));
@@ -730,6 +725,68 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
         int value = jspSource.getVerticalScrollBar().getValue();
         value += (e.getWheelRotation() * 50);
         jspSource.getVerticalScrollBar().setValue(value);
+      }
+    }
+  }
+
+  /** keeps each insert and removal of text in the undo history, unless it is a replay */
+  class UndoFilter extends DocumentFilter {
+    @Override
+    public void insertString(FilterBypass fb, int offset, String text, AttributeSet attr) throws BadLocationException {
+      replace(fb, offset, 0, text, attr);
+    }
+
+    @Override
+    public void remove(FilterBypass fb, int offset, int length) throws BadLocationException {
+      replace(fb, offset, length, null, null);
+    }
+
+    @Override
+    public void replace(FilterBypass fb, int offset, int length, String text, AttributeSet attr) throws BadLocationException {
+      if (!replaying && length > 0)
+        udo.addEdit(new TextEdit(offset, fb.getDocument().getText(offset, length), false));
+      if (!replaying && text != null && !text.isEmpty())
+        udo.addEdit(new TextEdit(offset, text, true));
+      fb.replace(offset, length, text, attr);
+    }
+  }
+
+  /** an insert (or, with insert false, a removal) of text that undo and redo replay */
+  class TextEdit extends AbstractUndoableEdit {
+    private final int offset;
+    private final String text;
+    private final boolean insert;
+
+    TextEdit(int offset, String text, boolean insert) {
+      this.offset = offset;
+      this.text = text;
+      this.insert = insert;
+    }
+
+    @Override
+    public void undo() {
+      super.undo();
+      replay(!insert);
+    }
+
+    @Override
+    public void redo() {
+      super.redo();
+      replay(insert);
+    }
+
+    private void replay(boolean insertText) {
+      replaying = true;
+      try {
+        if (insertText)
+          jptSource.getDocument().insertString(offset, text, null);
+        else
+          jptSource.getDocument().remove(offset, text.length());
+        jptSource.setCaretPosition(insertText ? offset + text.length() : offset);
+      } catch (BadLocationException e) {
+        throw new CannotUndoException();
+      } finally {
+        replaying = false;
       }
     }
   }

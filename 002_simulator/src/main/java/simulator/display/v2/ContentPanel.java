@@ -84,6 +84,7 @@ public class ContentPanel extends JPanel implements Runnable
 		ramDisplay = new MemoryDisplayV2(simulator.getRam(), 0, "int. RAM");
 		simulator.getRam().addRamListener(ramDisplay);
 		sfrDisplay = new MemoryDisplayV2(simulator.getSfr(), 0x80, "SFR");
+		simulator.getSfr().addSfrListener(sfrDisplay);
 		romDisplay = new MemoryDisplayV2(simulator.getRom(), 0, "ROM");
 		cpuDisplay = new CPUDisplayV2(simulator.getSfr());
 		simulator.getRom().addRomListener(cpuDisplay);
@@ -299,7 +300,7 @@ public class ContentPanel extends JPanel implements Runnable
 		// restliche Sachen malen
 		
 		sfrDisplay.paint(dbg,862 - sfrDisplay.getWidth()-ramDisplay.getWidth() ,0);
-		romDisplay.paint(dbg,0,0);
+		romDisplay.paint(dbg,0,PHEIGTH - romDisplay.getHeight()); // 0000h at the bottom
 		ramDisplay.paint(dbg,862 - ramDisplay.getWidth() ,0);
 		cpuDisplay.paint(dbg,245,0);
 

@@ -245,12 +245,12 @@ public void paintEverything(Graphics gr) {
 
 
 @Override public void sfrChanged(RamEvent re) {
-
+	paintFrame();
 }
 
 
 @Override public void sfrReset(RamEvent re) {
-
+	paintFrame();
 }
 
 @Override public synchronized void pcChanged(RomEvent re) {
