@@ -1,7 +1,6 @@
 package simulator.assembler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -25,7 +24,6 @@ class AsmFrameTest {
 	@Test
 	void editorOpensWithSimulatorAndNumberedLines() throws Exception {
 		AsmFrame frame = new AsmFrame(); // builds the editor with its help window
-		assertNotNull(frame.gs);
 		assertTrue(frame.gs.getPreferredSize().width >= 872);
 		JTextPane source = Models.find(frame, JTextPane.class).get(0);
 		frame.setSize(800, 600);

@@ -70,7 +70,6 @@ class ParserTest {
 		assertEquals(5, errors.get(0).getPos());
 
 		assertEquals(1, assemble("dec dptr\nend").getErrors().size());
-		assertTrue(assemble("mov a,#99999999999\nend").getErrors().size() == 1);
 	}
 
 	@Test

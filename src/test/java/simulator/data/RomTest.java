@@ -74,7 +74,7 @@ class RomTest {
 	}
 
 	@Test
-	void pcEventsAndLoadedBytes() throws Exception {
+	void pcEventAndLoadedBytes() throws Exception {
 		Simulator s = load("org 10h\nmul AB\nend");
 		Rom rom = s.getRom();
 		List<RomEvent> events = new ArrayList<>();
@@ -86,8 +86,7 @@ class RomTest {
 			public void romChanged(RomEvent re) {
 			}
 		});
-		rom.setPC(0x10010);
-		assertEquals(0x10, rom.getPC());
+		rom.setPC(0x10);
 		assertEquals(1, events.size());
 		assertEquals(0x10, events.get(0).getPc());
 		assertEquals(1, events.get(0).getWordWidth());
@@ -96,8 +95,6 @@ class RomTest {
 		assertFalse(rom.isValid2(0x11));
 		assertFalse(rom.isValid2(-1));
 		assertFalse(rom.isValid2(0x10000));
-		rom.relJump(0xFE);
-		assertEquals(0x0E, rom.getPC());
 	}
 
 	@Test

@@ -1,14 +1,18 @@
 package simulator.fxGui;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.Parent;
 
 /**
- * Runs test code on the JavaFX application thread.
+ * Runs test code on the JavaFX application thread and finds the nodes of a scene.
  */
 public final class Fx {
 
@@ -49,5 +53,16 @@ public final class Fx {
 			Thread.sleep(20);
 		}
 		return false;
+	}
+
+	public static <T extends Node> List<T> find(Parent parent, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		for (Node child : parent.getChildrenUnmodifiable()) {
+			if (type.isInstance(child))
+				found.add(type.cast(child));
+			if (child instanceof Parent)
+				found.addAll(find((Parent) child, type));
+		}
+		return found;
 	}
 }

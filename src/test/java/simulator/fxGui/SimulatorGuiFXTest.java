@@ -2,6 +2,7 @@ package simulator.fxGui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,14 +10,23 @@ import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import javafx.scene.Parent;
+import javafx.scene.control.Button;
+import javafx.scene.control.ComboBox;
 import javafx.scene.control.Label;
+import javafx.scene.layout.GridPane;
+import javafx.scene.web.WebEngine;
+import javafx.scene.web.WebView;
 import javafx.stage.Stage;
 
 import org.fxmisc.richtext.model.StyleSpan;
 import org.junit.jupiter.api.Test;
 
+import simulator.Help.Hilfe;
 import simulator.Programs;
 import simulator.data.Simulator;
+import simulator.display.modelsFx.LedModelFx;
+import simulator.display.modelsFx.comps.Led;
 
 class SimulatorGuiFXTest {
 
@@ -79,5 +89,33 @@ class SimulatorGuiFXTest {
 		assertEquals(5, first.getLength());
 		assertTrue(first.getStyle().contains("keyword"));
 		assertFalse(AsmGuiFx.computeHighlighting("acal sub").getStyleSpan(0).getStyle().contains("keyword"));
+	}
+
+	@Test
+	void portChoiceConnectsAModelAndHelpFollowsIt() throws Exception {
+		SimulatorGuiFX gui = Fx.call(() -> new SimulatorGuiFX(new Stage()));
+		Simulator sim = gui.getSimulator();
+		Parent content = (Parent) gui.getContent();
+		@SuppressWarnings("unchecked")
+		ComboBox<String> port1 = Fx.find(content, ComboBox.class).stream().filter(c -> c.getItems().contains("8 LEDs"))
+				.collect(Collectors.toList()).get(1);
+		PortViewFx view = Fx.find(content, PortViewFx.class).get(0);
+		Button help1 = Fx.find(view, Button.class).stream()
+				.filter(b -> GridPane.getColumnIndex(b) == 1 && GridPane.getRowIndex(b) == 0).findFirst().get();
+		Fx.run(() -> port1.getSelectionModel().select("8 LEDs"));
+		LedModelFx leds = Fx.find(view, LedModelFx.class).get(0);
+		Led led0 = Fx.find(leds, Led.class).get(0);
+		Fx.run(() -> sim.getSfr().setValue(0x90, 0x00));
+		boolean on = led0.ledOn.get();
+		Fx.run(() -> sim.getSfr().setValue(0x90, 0xFF));
+		assertNotEquals(on, led0.ledOn.get());
+
+		WebEngine engine = Fx.call(() -> ((WebView) Hilfe.get().getScene().getRoot()).getEngine());
+		Fx.run(help1::fire);
+		assertTrue(Fx.call(engine::getLocation).endsWith("#" + leds.getHtmlId()));
+		Fx.run(() -> port1.getSelectionModel().select("none"));
+		Fx.run(help1::fire);
+		assertTrue(Fx.call(engine::getLocation).endsWith("help.html"));
+		Fx.run(Hilfe.get()::hide);
 	}
 }

@@ -4,20 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static simulator.fxGui.Fx.call;
+import static simulator.fxGui.Fx.find;
 import static simulator.fxGui.Fx.run;
 import static simulator.fxGui.Fx.waitFor;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import javafx.scene.Group;
 import javafx.scene.Node;
-import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Slider;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.image.WritableImage;
+import javafx.stage.Stage;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -61,17 +61,6 @@ class PortModelFxTest {
 					pixels[y * w + x] = image.getPixelReader().getArgb(x, y);
 			return pixels;
 		});
-	}
-
-	private static <T extends Node> List<T> find(Parent parent, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Node child : parent.getChildrenUnmodifiable()) {
-			if (type.isInstance(child))
-				found.add(type.cast(child));
-			if (child instanceof Parent)
-				found.addAll(find((Parent) child, type));
-		}
-		return found;
 	}
 
 	private ToggleButton button(PortModelFxBase model, String text) {
@@ -181,5 +170,24 @@ class PortModelFxTest {
 		write(0xBF, 0);
 		assertTrue(waitFor(() -> (sfr.getPortInputValue(1) & 0x80) == 0, 3000));
 		run(packer::disconnect);
+	}
+
+	@Test
+	void vendingMachineDropsGoodsThroughTheLightBarrier() throws Exception {
+		Automat6Motoren machine = call(Automat6Motoren::new);
+		Stage stage = call(() -> {
+			Stage shown = new Stage();
+			shown.setScene(new Scene(new Group(machine)));
+			shown.show(); // the barrier compares screen positions
+			machine.connectBase(sfr, 1);
+			return shown;
+		});
+		// row .0 on and columns .3 to .5 low: three motors turn and drop goods past the barrier
+		write(0x01, 0);
+		assertTrue(waitFor(() -> (sfr.getPortInputValue(1) & 0x04) == 0, 5000));
+		run(() -> {
+			machine.disconnect();
+			stage.close();
+		});
 	}
 }
