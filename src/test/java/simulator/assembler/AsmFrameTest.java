@@ -14,6 +14,7 @@ import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.JTextPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 
 import org.junit.jupiter.api.Test;
 
@@ -26,13 +27,21 @@ class AsmFrameTest {
 		AsmFrame frame = new AsmFrame(); // builds the editor with its help window
 		assertTrue(frame.gs.getPreferredSize().width >= 872);
 		JTextPane source = Models.find(frame, JTextPane.class).get(0);
-		frame.setSize(800, 600);
-		frame.validate();
-		source.setText("nop\nend\n");
+		BufferedImage image = new BufferedImage(28, 20, BufferedImage.TYPE_INT_RGB);
+		double[] textX = { 0 };
+		SwingUtilities.invokeAndWait(() -> { // on the event thread, where the highlighter runs
+			frame.setSize(800, 600);
+			frame.validate();
+			source.setText("nop\nend\n");
+			try {
+				textX[0] = source.modelToView2D(0).getX();
+			} catch (BadLocationException e) {
+				throw new IllegalStateException(e);
+			}
+			source.paint(image.getGraphics());
+		});
 		// without highlighting (no left indent) the text keeps the margin for the numbers
-		assertTrue(source.modelToView2D(0).getX() >= 30);
-		BufferedImage image = new BufferedImage(source.getWidth(), source.getHeight(), BufferedImage.TYPE_INT_RGB);
-		source.paint(image.getGraphics());
+		assertTrue(textX[0] >= 30);
 		boolean numberDrawn = false;
 		for (int x = 0; x < 28; x++)
 			for (int y = 0; y < 20; y++)
