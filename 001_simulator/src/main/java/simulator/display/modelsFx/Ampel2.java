@@ -102,6 +102,7 @@ public class Ampel2 extends PortModelFx{
 
 		lab.setFont(font);
 		lab.setTextFill(Color.AQUAMARINE);
+		lab.setMouseTransparent(true); // it lies over a sensor button
 		// Moves the legend down by the height of a horizontal light.
 		lab.translateYProperty().bind(Bindings.createDoubleBinding(
 				()->amp10.boundsInParentProperty().get().getHeight(),

@@ -66,7 +66,9 @@ public class GraphicSim2 extends JFrame implements ActionListener, RomListener
 
 		this.getContentPane().setLayout(null);
 
-		setSize(872, 680);
+		// The content area, not the frame with its title bar, gets the panel's size.
+		this.getContentPane().setPreferredSize(contentPanel.getPreferredSize());
+		pack();
 
 		this.setLocationRelativeTo(null);
 
