@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static simulator.Programs.assemble;
 import static simulator.Programs.code;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -91,6 +92,19 @@ class ParserTest {
 
 		assertTrue(assemble("include " + dir.resolve("missing.inc") + "\nend").getErrors().get(0).getMsg()
 				.contains("not found"));
+	}
+
+	@Test
+	void sourceFilesAreDecodedWholeAndAMissingOneLeavesNoInput(@TempDir Path dir) throws Exception {
+		// UTF-8 with a BOM; the 'ä' spans the end of the first 1024 bytes read
+		String text = ";" + "x".repeat(1019) + "\u00e4\nnop\n";
+		Path inc = dir.resolve("Utf8.inc");
+		Files.write(inc, ("\uFEFF" + text).getBytes(StandardCharsets.UTF_8));
+		assertEquals(text, Lexer.getFileContent(inc.toFile()));
+
+		Lexer lexer = new Lexer();
+		lexer.loadFile(dir.resolve("missing.a51").toFile());
+		assertTrue(lexer.finished());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package simulator.assembler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -447,7 +448,8 @@ public class Lexer {
 	
 	public static String getFileContent(File f) {
 		try {
-			StringBuffer sb = new StringBuffer();
+			// the bytes are decoded at the end, so a character split between two reads stays whole
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			
 			FileInputStream fis = new FileInputStream(f);
 			byte[] puffer = new byte[1024];
@@ -461,21 +463,19 @@ public class Lexer {
 				
 				if(mark == 0 && puffer[0] == (byte)0xEF && puffer[1] == (byte)0xBB && puffer[2] == (byte)0xBF
 						|| mark == 0 && puffer[0] == (byte)0xFF && puffer[1] == (byte)0xFE) {	// UTF-8 or UTF-16LE
-					String s;
 					if(puffer[0] == (byte)0xEF && puffer[1] == (byte)0xBB && puffer[2] == (byte)0xBF) {
 						coding = "UTF-8";
-						s = new String(puffer, 3, read-3, coding);
+						sb.write(puffer, 3, read-3);
 					} else {
 						coding = "UTF-16LE";
-						s = new String(puffer, 2, read-2, coding);
+						sb.write(puffer, 2, read-2);
 					}
-					sb.append(s);
 				} else if(read > 0)
-					sb.append(new String(puffer, 0, read, coding));
+					sb.write(puffer, 0, read);
 				mark++;
 			} while(read > 0);
 			fis.close();
-			return sb.toString();
+			return sb.toString(coding);
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}
@@ -483,11 +483,12 @@ public class Lexer {
 	}
 	
 	public void loadFile(File f) {
-		this.input = null;
+		setInput(""); // a file that cannot be read leaves an empty input
 		try {
 			currentPos = 0;
 
-			StringBuffer sb = new StringBuffer();
+			// the bytes are decoded at the end, so a character split between two reads stays whole
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 
 			FileInputStream fis = new FileInputStream(f);
 			byte[] puffer = new byte[1024];
@@ -501,22 +502,20 @@ public class Lexer {
 
 				if(mark == 0 && puffer[0] == (byte)0xEF && puffer[1] == (byte)0xBB && puffer[2] == (byte)0xBF
 						|| mark == 0 && puffer[0] == (byte)0xFF && puffer[1] == (byte)0xFE) {	// UTF-8 or UTF-16LE
-					String s;
 					if(puffer[0] == (byte)0xEF && puffer[1] == (byte)0xBB && puffer[2] == (byte)0xBF) {
 						coding = "UTF-8";
-						s = new String(puffer, 3, read-3, coding);
+						sb.write(puffer, 3, read-3);
 					} else {
 						coding = "UTF-16LE";
-						s = new String(puffer, 2, read-2, coding);
+						sb.write(puffer, 2, read-2);
 					}
-					sb.append(s);
 				} else if(read > 0)
-					sb.append(new String(puffer, 0, read, coding));
+					sb.write(puffer, 0, read);
 				mark++;
 			} while(read > 0);
 			fis.close();
 
-			this.input = sb.toString();
+			this.input = sb.toString(coding);
 
 			for(int i = 0; i < matcher.size(); i++)
 				matcher.get(i).reset(input);

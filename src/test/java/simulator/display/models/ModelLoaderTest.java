@@ -24,11 +24,13 @@ class ModelLoaderTest {
 
 	@Test
 	void listsAndInstantiatesTheModelsInItsFolders() throws Exception {
-		// the folders it names, relative to the working directory here
-		Path plugins = Path.of("R:\\javasource\\tmp\\out\\production\\tmp");
-		Path models = Path.of("R:\\javasource\\8051Simulator\\classes\\simulator\\display\\models");
+		// the folders as set on this machine
+		Path plugins = Files.createTempDirectory("plugins");
+		Path classFolder = Files.createTempDirectory("classes");
+		Path models = classFolder.resolve("simulator/display/models");
+		System.setProperty("simulator.models.test", plugins.toString());
+		System.setProperty("simulator.models.classes", classFolder.toString());
 		try {
-			Files.createDirectories(plugins);
 			Files.createDirectories(models);
 			Path source = Files.writeString(plugins.resolve("PortTest.java"),
 					"public class PortTest extends simulator.display.models.EmptyModel {}");
@@ -44,7 +46,7 @@ class ModelLoaderTest {
 			assertTrue(ModelLoader.get(0).getConstructor().newInstance() instanceof PortModel);
 			assertEquals(LedModel.class, ModelLoader.get(1));
 		} finally {
-			for (Path dir : new Path[] { plugins, models })
+			for (Path dir : new Path[] { plugins, classFolder })
 				try (Stream<Path> files = Files.walk(dir)) {
 					files.sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
 				}

@@ -2,7 +2,9 @@ package simulator.display.models;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
@@ -47,6 +49,16 @@ class PortModelTest {
 		sfr.setValue(0x90, 0x5A);
 		Models.paint(model);
 		assertFalse(Arrays.equals(before, pixels(Models.paint(model))));
+	}
+
+	@Test
+	void matrixLightsEveryRowWrittenBetweenTwoPaints() throws Exception {
+		PortModel matrix = connect(MatrixDisplay.class);
+		sfr.setValue(0x90, 0x01); // row 0
+		sfr.setValue(0x90, 0x02); // row 1
+		BufferedImage image = Models.paint(matrix);
+		for (int y : new int[] { 38, 56 })
+			assertNotEquals(new Color(192, 192, 192).getRGB(), image.getRGB(52, y), "row at y " + y);
 	}
 
 	@Test

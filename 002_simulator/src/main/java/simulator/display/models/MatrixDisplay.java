@@ -60,11 +60,21 @@ public class MatrixDisplay extends PortModel implements ActionListener {
 
 
     /**
-     * Writes to other addresses are ignored; paint reads the latch itself.
+     * Writes to other addresses are ignored. Each write lights its LEDs here as well as in paint,
+     * so every row written between two paints gets lit, since Swing merges pending repaints.
      */
     public void sfrChanged(RamEvent re) {
         if (re.getAdress() != 128 + port * 16) return;
 
+		int mem=sfr.getPortMemValue(128 + port * 16);
+		for(int y=0;y<4;y++) {
+			boolean yBit = (mem & (1 << y)) != 0;
+			for(int x=0;x<4;x++) {
+				boolean xBit = (mem & (1 << (x+4))) != 0;
+				if(yBit&&!xBit)
+					colors[x][y] = cols.length - 1;
+			}
+		}
         repaint();
         super.sfrChanged(re);
     }

@@ -12,13 +12,24 @@ public class ModelLoader {
      */
     private static ArrayList<Class<? extends PortModel>> list=new ArrayList<Class<? extends PortModel>>();
 
+    /**
+     * The folder with the PortTest class and the program's class folder; the system properties
+     * simulator.models.test and simulator.models.classes set them on another machine.
+     */
+    private static final String TEST = System.getProperty("simulator.models.test", "R:\\javasource\\tmp\\out\\production\\tmp");
+    private static final String CLASSES = System.getProperty("simulator.models.classes", "R:\\javasource\\8051Simulator\\classes");
+
     static {
         try {
-            URLClassLoader loader=new URLClassLoader(new URL[]{new File("R:\\javasource\\tmp\\out\\production\\tmp").toURL(),new File("R:\\javasource\\8051Simulator\\classes").toURL()});
+            URLClassLoader loader=new URLClassLoader(new URL[]{new File(TEST).toURL(),new File(CLASSES).toURL()});
             Class c = loader.loadClass("simulator.display.models.EmptyModel");
-            c = loader.loadClass("PortTest");
-            list.add(c);
-            File[] files = new File("R:\\javasource\\8051Simulator\\classes\\simulator\\display\\models").listFiles(new FilenameFilter() {
+            try {
+                c = loader.loadClass("PortTest");
+                list.add(c);
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace(); // the models below are still listed
+            }
+            File[] files = new File(CLASSES + File.separator + "simulator" + File.separator + "display" + File.separator + "models").listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     // Skips nested and anonymous classes, whose class files contain '$'.
                     return name.toUpperCase().endsWith(".CLASS") && !name.contains("$");
@@ -26,7 +37,12 @@ public class ModelLoader {
             });
 
             for (int i = 0; i < files.length; i++) {
-                c=loader.loadClass("simulator.display.models." + files[i].getName().substring(0, files[i].getName().lastIndexOf('.')));
+                try {
+                    c=loader.loadClass("simulator.display.models." + files[i].getName().substring(0, files[i].getName().lastIndexOf('.')));
+                } catch (Throwable t) {
+                    t.printStackTrace(); // a class that fails to load is skipped
+                    continue;
+                }
 
                 // Walks the whole superclass chain, so indirect subclasses count too; PortModel
                 // itself is not listed. The == test relies on parent-first delegation resolving
@@ -38,8 +54,8 @@ public class ModelLoader {
                 }
             }
         } catch (Throwable t) {
-            // Any failure ends the scan, including a missing directory where listFiles returns
-            // null. The list keeps whatever was added before.
+            // A missing folder (listFiles returns null) ends the scan; the list keeps whatever was
+            // added before.
             t.printStackTrace();
         }
     }
