@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -49,6 +50,25 @@ class SimulatorGuiFXTest {
 		Fx.run(gui::reset);
 		assertEquals(0, sim.getRom().getPC());
 		assertEquals(0, sim.getSfr().getValue(0xE0));
+	}
+
+	@Test
+	void stopWaitsForTheRunSoTheNextRunIsTheOnlyOne() throws Exception {
+		File hex = Programs.hexFile("loop: inc A\nsjmp loop\nend").toFile();
+		SimulatorGuiFX gui = Fx.call(() -> new SimulatorGuiFX(new Stage()));
+		Fx.run(() -> gui.loadHexFile(hex)); // first speed: 500 ms after each step
+		Fx.run(gui::startStop);
+		Fx.run(gui::startStop);
+		Fx.run(gui::startStop);
+		Thread.sleep(700);
+		assertEquals(1, runThreads());
+		Fx.run(gui::startStop);
+		assertEquals(0, runThreads());
+	}
+
+	private static long runThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getMethodName().startsWith("lambda$startSimulation"))).count();
 	}
 
 	@Test

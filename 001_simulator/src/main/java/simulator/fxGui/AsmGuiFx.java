@@ -185,27 +185,24 @@ public class AsmGuiFx extends Tab{
             File f = fc.showOpenDialog(owner); 
             // Cancelling returns before openFile or the window title is touched.
             if(f==null)return;
-            // The old text is cleared before the file is read, so a read error leaves the editor
-            // empty.
-            codeArea.replaceText(0, codeArea.getText().length(), "");
-            BufferedReader br = new BufferedReader(new FileReader(f));
+            // The old text is replaced only after the whole file was read, so a read error keeps it.
             StringBuffer sb = new StringBuffer();
-            String s;
-            while((s=br.readLine())!=null) {
-                // readLine strips any line terminator, so CRLF files are loaded with LF endings
-                // and always end in a newline.
-                sb.append(s+"\n");
+            try (BufferedReader br = new BufferedReader(new FileReader(f))) {
+                String s;
+                while((s=br.readLine())!=null) {
+                    // readLine strips any line terminator, so CRLF files are loaded with LF endings
+                    // and always end in a newline.
+                    sb.append(s+"\n");
+                }
             }
-            br.close();
             codeArea.replaceText(0, codeArea.getText().length(), sb.toString());
             codeArea.moveTo(0);
             openFile=f;
-            
+            this.setTitle();
         }
         catch (IOException e) {
             e.printStackTrace();
         }
-        this.setTitle();
     }
     //sets the title to the absolute pathname of the current file
     private void setTitle() {
@@ -222,8 +219,7 @@ public class AsmGuiFx extends Tab{
             if(f!=null && !f.getName().toLowerCase().endsWith(".a51")) f = new File(f.getParentFile(), f.getName()+".a51");
         }
         if(f==null)return false;
-        try {
-            FileWriter fw=new FileWriter(f);
+        try (FileWriter fw=new FileWriter(f)) {
             fw.write(codeArea.getText());
             fw.close();
             openFile=f;
@@ -261,12 +257,12 @@ public class AsmGuiFx extends Tab{
             }
             String hex = parser.hexFile();
             String hexFilename = openFile.getCanonicalPath();
-            // The extension after the last dot is replaced, e.g. ".../prog.a51" becomes
-            // ".../prog.hex".
-            hexFilename = hexFilename.substring(0, hexFilename.lastIndexOf("."))+".hex";
-            FileWriter fw=new FileWriter(hexFilename);
-            fw.write(hex);
-            fw.close();
+            // The extension after the last dot of the name is replaced, e.g. ".../prog.a51" becomes
+            // ".../prog.hex"; a name without one gets ".hex".
+            hexFilename = hexFilename.replaceFirst("(\\.[^.\\\\/]*)?$", ".hex");
+            try (FileWriter fw=new FileWriter(hexFilename)) {
+                fw.write(hex);
+            }
             label.setText("Compiled successfully");
             errorPane.add(new Label("hex file writen to "+hexFilename), 0, 1);
             ArrayList<CompileError> warnings = parser.getWarnings();

@@ -76,6 +76,7 @@ public class SimulatorGuiFX extends Tab {
     private Button bLoadHex = new Button("Load .hex");
 
     private boolean running = false;
+    private Thread runThread;
     private PortViewFx portView;
     private Stage stage;
     private FileChooser fc = new FileChooser();
@@ -146,28 +147,40 @@ public class SimulatorGuiFX extends Tab {
 
     /**
      * Runs the simulation on a daemon thread so the FX thread stays responsive and the thread
-     * never keeps the JVM alive; when run() returns, stop() resets the button.
+     * never keeps the JVM alive; when run() returns by itself (an error), stop() resets the
+     * button. A run that stop() ended is reset there.
      */
     private void startSimulation(int sleepTime) {
         Thread t = new Thread(()->{
             sim.setSleepTime(sleepTime);
                 sim.run();
-                stop();
+                if (sim.isRunning())
+                    stop();
         });
 
 
         t.setDaemon(true);
+        runThread = t;
         t.start();
     }
 
     /**
-     * Can be called from the simulation thread, so the button text is changed through
-     * Platform.runLater.
+     * Can be called from the simulation thread, so the button text is changed there through
+     * Platform.runLater. Called from another thread, it waits until the simulation thread has
+     * ended (at most one step and its sleep), so no later run or load overlaps it; stopRun is
+     * repeated, as a thread that has only just started sets its run flag itself.
      */
     public void stop() {
         sim.stopRun();
+        Thread t = runThread;
+        while (t != null && t != Thread.currentThread() && t.isAlive())
+            try { sim.stopRun(); t.join(10); } catch (InterruptedException e) { }
         running = false;
-        Platform.runLater(()->{bRun.setText("run");});
+        // on the FX thread at once, before a click that came in while it waited
+        if (Platform.isFxApplicationThread())
+            bRun.setText("run");
+        else
+            Platform.runLater(()->{bRun.setText("run");});
 
     }
     /**

@@ -106,7 +106,7 @@ public class Ampel2 extends PortModelFx{
 		// Moves the legend down by the height of a horizontal light.
 		lab.translateYProperty().bind(Bindings.createDoubleBinding(
 				()->amp10.boundsInParentProperty().get().getHeight(),
-				amp01.boundsInParentProperty()));
+				amp10.boundsInParentProperty()));
 		lab.setText(".0= Hst. rot\n.1= Hst. gelb\n.2= Hst. grün\n.4= Nst. rot\n.5= Nst. gelb\n.6= Nst. grün   .3= Sensor ");
 		gp.add(amp00, 0, 0);
 		gp.add(amp01, 2, 2);

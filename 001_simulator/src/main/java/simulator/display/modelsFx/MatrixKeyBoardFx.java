@@ -26,13 +26,14 @@ public class MatrixKeyBoardFx extends PortModelFx {
 	
 	public MatrixKeyBoardFx() {
 		
-		  // Inserts the port name before each ".", e.g. ".3 -" becomes "P1.3 -" on port 1.
+		  // Puts the port name before each ".", e.g. ".3 -" becomes "P1.3 -" on port 1; a name
+		  // from an earlier connection is replaced.
 		  onConnect= () -> {
 			  for(Label l:labelsCol) {
-			  l.setText(l.getText().replace(".", "P"+port.get(0)+"."));
+			  l.setText(l.getText().replaceAll("(P\\d)?\\.", "P"+port.get(0)+"."));
 		  }
 		  for(Label l:labelsRow) {
-		  l.setText(l.getText().replace(".", "P"+port.get(0)+"."));
+		  l.setText(l.getText().replaceAll("(P\\d)?\\.", "P"+port.get(0)+"."));
 	  }
 		  };
 
