@@ -298,16 +298,17 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
       jtaError.setText("");
       jfcOpen.setDialogTitle("Open a a51-file");
       String s;
-      BufferedReader br = new BufferedReader(new FileReader(f));
       StringBuffer sb = new StringBuffer();
       int linecount = 0;
-      while ((s = br.readLine()) != null) {
-        // readLine drops the line endings, so every line is rejoined with '\n', including the last
-        // one.
-        sb.append(s + "\n");
-        linecount++;
+      try (BufferedReader br = new BufferedReader(new FileReader(f))) {
+        while ((s = br.readLine()) != null) {
+          // readLine drops the line endings, so every line is rejoined with '\n', including the
+          // last one.
+          sb.append(s + "\n");
+          linecount++;
+        }
       }
-      br.close();
+      openFile = f; // only a file that was read becomes the current one
       System.out.println("File read");
       jptSource.setText(sb.toString());
       jptSource.setCaretPosition(0);
@@ -359,8 +360,7 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
       } while (f == null);
     }
 
-    try {
-      FileWriter fw = new FileWriter(f);
+    try (FileWriter fw = new FileWriter(f)) {
       fw.write(jptSource.getText());
       fw.close();
       modified = false;
@@ -398,13 +398,13 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
       openFile = null;
       jptSource.setText("");
       modified = false;
+      udo.discardAllEdits();
     }
 
     if (e.getSource() == miOpen) {
       int retV = jfcOpen.showOpenDialog(this);
       if (retV == JFileChooser.APPROVE_OPTION) {
-        openFile = jfcOpen.getSelectedFile();
-        openFile(openFile);
+        openFile(jfcOpen.getSelectedFile());
       }
     }
 
@@ -566,13 +566,13 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
         System.err.println("parsing finished (no error)");
         String hex = parser.hexFile();
         String hexFilename = openFile.getCanonicalPath();
-        // Replaces everything after the last '.' of the path with "hex", e.g. /src/prog.a51
-        // becomes /src/prog.hex.
-        hexFilename = hexFilename.substring(0, hexFilename.lastIndexOf(".")) + ".hex";
+        // Replaces everything after the last '.' of the name with "hex", e.g. /src/prog.a51
+        // becomes /src/prog.hex; a name without a '.' gets ".hex".
+        hexFilename = hexFilename.replaceFirst("(\\.[^.\\\\/]*)?$", ".hex");
 
-        FileWriter fw = new FileWriter(hexFilename);
-        fw.write(hex);
-        fw.close();
+        try (FileWriter fw = new FileWriter(hexFilename)) {
+          fw.write(hex);
+        }
         System.err.println("\tOutput-Text generated " + hexFilename);
 
         StringBuffer sb = new StringBuffer("<html><body><h2>Compiled successfully</h2>");
@@ -629,7 +629,7 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
 
   /**
    * Number of '\r' characters the lexer has passed in the current pass. It survives a pass that is
-   * cut off and resumed, and is reset to 0 only when a pass reaches the end.
+   * cut off and resumed, and is reset to 0 when a pass reaches the end or the text changes.
    */
   private int carriageReturnCount = 0;
 
@@ -690,12 +690,16 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
   @Override
   public void insertUpdate(DocumentEvent e) {
     modified = true;
+    highlightStart = 0; // a cut-off pass starts over on the changed text
+    carriageReturnCount = 0;
     timer.start();
   }
 
   @Override
   public void removeUpdate(DocumentEvent e) {
     modified = true;
+    highlightStart = 0;
+    carriageReturnCount = 0;
     timer.start();
   }
 
@@ -857,9 +861,10 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
 
     /**
      * The dialog is modal, so setVisible blocks until a button hides it. state is true only after
-     * OK; closing the window any other way leaves state as it was last set.
+     * OK; closing the window any other way gives false.
      */
     public boolean showDialog() {
+      state = false;
       setLocationRelativeTo(owner);
       setVisible(true);
       return state;

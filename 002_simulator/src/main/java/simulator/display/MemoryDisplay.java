@@ -69,8 +69,12 @@ public class MemoryDisplay extends JPanel implements RamListener, SfrListener, R
 		return (mem.getByteCount() / 8) * 14 + 30;
 	}
 
+	/**
+	 * Synchronized with pcChanged and romChanged, so square, squaresize, firstTime and memOffset
+	 * are read as one set.
+	 */
 	@Override
-	public void paint(Graphics gr) {
+	public synchronized void paint(Graphics gr) {
 		super.paint(gr);
 		// After a PC change, paintSomething widens the clip to the whole component, so the old red
 		// box is erased too.
@@ -150,8 +154,10 @@ public class MemoryDisplay extends JPanel implements RamListener, SfrListener, R
 			ys = y - (ys * 14 + 20 - 8);
 			g.setStroke(stroke4);
 			g.setColor(Color.red);
-			g.drawLine(xs-2, ys, xs-2+16+(squaresize-1)*3*8 + 4, ys);
-			g.drawLine(xs-2, ys+16, xs-2+16+(squaresize-1)*3*8 + 4, ys+16);
+			// the part on this row ends at its last column
+			int first = Math.min(squaresize, 8 - square % 8);
+			g.drawLine(xs-2, ys, xs-2+16+(first-1)*3*8 + 4, ys);
+			g.drawLine(xs-2, ys+16, xs-2+16+(first-1)*3*8 + 4, ys+16);
 			g.drawLine(xs-2, ys, xs-2, ys+16);
 			// For an instruction that crosses the row end, the first part is left open on the
 			// right and the rest goes on the next row. Column 6 with width 3 puts 1 byte on the
@@ -196,7 +202,7 @@ public class MemoryDisplay extends JPanel implements RamListener, SfrListener, R
 		repaint();
 	}
 	@Override
-	public void romChanged(RomEvent re) {
+	public synchronized void romChanged(RomEvent re) {
 		square = re.getPc();
 		squaresize = re.getWordWidth();
 		firstTime = true;

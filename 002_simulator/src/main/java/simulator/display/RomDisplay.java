@@ -140,10 +140,12 @@ public class RomDisplay extends MemoryDisplay implements MouseListener
       ys = y-(ys*14+20-8);
       g.setStroke(super.stroke4);
       g.setColor(Color.red);
+      // the part on this row ends at its last column
+      int first = Math.min(squaresize, 8 - square%8);
       // oben
-      g.drawLine(xs-2, ys, xs-2+16+(squaresize-1)*3*8+4, ys);
+      g.drawLine(xs-2, ys, xs-2+16+(first-1)*3*8+4, ys);
       // unten
-      g.drawLine(xs-2, ys+16, xs-2+16+(squaresize-1)*3*8+4, ys+16);
+      g.drawLine(xs-2, ys+16, xs-2+16+(first-1)*3*8+4, ys+16);
       // links
       g.drawLine(xs-2, ys, xs-2, ys+16);
       // rechts
@@ -184,7 +186,7 @@ public class RomDisplay extends MemoryDisplay implements MouseListener
     this.repaint();
   } // pcChanged
 
-  public void romChanged(RomEvent re)
+  public synchronized void romChanged(RomEvent re)
   {
     super.square = re.getPc(); 
     super.squaresize = re.getWordWidth();

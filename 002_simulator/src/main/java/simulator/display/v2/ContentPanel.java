@@ -175,7 +175,8 @@ public class ContentPanel extends JPanel implements Runnable
 		{
 			while (running)
 			{
-				update();
+				if (!paused)
+					update();
 				render();
 				paintScreen();
 
