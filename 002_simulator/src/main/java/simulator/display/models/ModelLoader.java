@@ -29,7 +29,7 @@ public class ModelLoader {
             } catch (ClassNotFoundException e) {
                 e.printStackTrace(); // the models below are still listed
             }
-            File[] files = new File(CLASSES + File.separator + "simulator" + File.separator + "display" + File.separator + "models").listFiles(new FilenameFilter() {
+            File[] files = new File(CLASSES, "simulator/display/models").listFiles(new FilenameFilter() {
                 public boolean accept(File dir, String name) {
                     // Skips nested and anonymous classes, whose class files contain '$'.
                     return name.toUpperCase().endsWith(".CLASS") && !name.contains("$");
