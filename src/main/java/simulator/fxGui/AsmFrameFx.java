@@ -18,7 +18,6 @@ import javafx.stage.Screen;
 import javafx.stage.Stage;
 
 import simulator.Help.Hilfe;
-import simulator.display.modelsFx.PortModelFx;
 
 /**
  * Main window: an editor tab and a simulator tab with the menu bar above them.
@@ -142,9 +141,9 @@ public class AsmFrameFx extends Application {
 		Menu mRunSpeed = new Menu("run speed");
 		// One item per speed. Accelerators run CTRL+1, CTRL+2, and so on in array order, and
 		// setSpeed receives the index, not the ms value.
-		int[] ni = sim.getSpeeds();
-		for (int i = 0; i < ni.length; i++) {
-			MenuItem mi = new MenuItem(ni[i] + " ms/MZ");
+		int[] speeds = sim.getSpeeds();
+		for (int i = 0; i < speeds.length; i++) {
+			MenuItem mi = new MenuItem(speeds[i] + " ms/MZ");
 			mi.setAccelerator(KeyCombination.keyCombination("CTRL+" + (i + 1)));
 			// The lambda needs an effectively final copy of the loop index.
 			final int fi = i;
@@ -178,14 +177,14 @@ public class AsmFrameFx extends Application {
 
 		menuView.getItems().addAll(miAsm, miSim, new SeparatorMenuItem(), miDecFont, miIncFont, miStdFont);
 
-		MenuItem miTmp = new MenuItem("reload Css");
-		miTmp.setAccelerator(new KeyCodeCombination(KeyCode.F2));
+		MenuItem miToggleCss = new MenuItem("reload Css");
+		miToggleCss.setAccelerator(new KeyCodeCombination(KeyCode.F2));
 		// toggles between the two stylesheets
-		miTmp.setOnAction(e -> {
-			// With no stylesheet, db stays empty and the else branch loads asmStyle2.css.
-			String db = "";
+		miToggleCss.setOnAction(e -> {
+			// With no stylesheet, firstSheet stays empty and the else branch loads asmStyle2.css.
+			String firstSheet = "";
 			if (scene.getStylesheets().size() > 0) {
-				db = scene.getStylesheets().get(0);
+				firstSheet = scene.getStylesheets().get(0);
 
 			}
 			// Removes every stylesheet, not only the one that was inspected.
@@ -194,18 +193,16 @@ public class AsmFrameFx extends Application {
 			
 			// Any sheet ending in "2.css" counts as the alternate one and switches back to
 			// asmStyle.css.
-			if (db.endsWith("2.css")) {
+			if (firstSheet.endsWith("2.css")) {
 				scene.getStylesheets().add(AsmFrameFx.class.getResource("asmStyle.css").toExternalForm());
 			} else {
 				scene.getStylesheets().add(AsmFrameFx.class.getResource("asmStyle2.css").toExternalForm());
 
 			}
-			// Flipped on every press so it matches the active sheet. The port models then restyle
-			// themselves from it.
-			PortModelFx.CSS = !PortModelFx.CSS;
+			// The port models switch to their other look as well.
 			sim.reloadPortModellCss();
 		});
-		menuView.getItems().addAll(miTmp);
+		menuView.getItems().addAll(miToggleCss);
 
 		MenuItem mi = new MenuItem("Ports/SFR vertauschen");
 		mi.setAccelerator(new KeyCodeCombination(KeyCode.F3));

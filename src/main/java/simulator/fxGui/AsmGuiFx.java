@@ -89,7 +89,7 @@ public class AsmGuiFx extends Tab{
         this.owner=owner;
         this.sim=sim;
         if (new File("c:\\").isDirectory()) fc.setInitialDirectory(new File("c:\\"));
-        fc.getExtensionFilters().addAll( (new FileChooser.ExtensionFilter("Assembler File","*.a51")) );
+        fc.getExtensionFilters().addAll( new FileChooser.ExtensionFilter("Assembler File","*.a51") );
         this.setClosable(false);
         this.setContent(initGui());
         

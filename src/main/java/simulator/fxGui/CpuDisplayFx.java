@@ -3,7 +3,6 @@ package simulator.fxGui;
 import javafx.application.Platform;
 import javafx.geometry.HPos;
 import javafx.geometry.Insets;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.layout.GridPane;
 import javafx.scene.layout.HBox;
@@ -107,7 +106,7 @@ public class CpuDisplayFx extends VBox implements RomListener, SfrListener{
         for(Label l:labelsNames) l.setStyle(labelCss);
         this.getChildren().add(initCpuDisplay());
         this.getChildren().add(initTimerDisplay());
-        HBox hb = new HBox(new Node[]{initPSWDisplay(), initIeDisplay()});
+        HBox hb = new HBox(initPSWDisplay(), initIeDisplay());
         this.getChildren().add(hb);
     }
 

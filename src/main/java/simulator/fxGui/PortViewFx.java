@@ -144,7 +144,7 @@ public class PortViewFx extends GridPane {
 		pmodel[i] = null;
     }
 
-    public void reoloadPortModellCss() {
+    public void reloadPortModellCss() {
 	for (PortModelFxBase h : pmodel) {
 	    if (h != null)
 		h.reloadCSS();

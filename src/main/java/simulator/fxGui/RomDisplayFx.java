@@ -52,7 +52,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 			add(adress, 0, values.length / 8 - i);
 		}
 		for (int i = 0; i < values.length; i++) {
-			values[i] = new Label("" + (rom.isValid2(i) ? rom.getValueString(i) : ""));
+			values[i] = new Label(rom.isValid2(i) ? rom.getValueString(i) : "");
 			values[i].getStyleClass().addAll("valueLabel");
 			add(values[i], i % 8 + 1, values.length / 8 - i / 8);
 		}
@@ -110,7 +110,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 				addressLabel[i].setText(adr + ":");
 		}
 		for (int i = 0; i < values.length; i++) {
-			values[i].setText("" + (rom.isValid2(i + offset) ? rom.getValueString(i + offset) : ""));
+			values[i].setText(rom.isValid2(i + offset) ? rom.getValueString(i + offset) : "");
 		}
 	}
 

@@ -306,8 +306,7 @@ public class SimulatorGuiFX extends Tab {
             else
                 bToggleRomXmem.setText("ROM Anzeige");
         });
-        VBox romBox = new VBox(sp,gp);
-        return romBox;
+        return new VBox(sp,gp);
 
 
 
@@ -335,7 +334,7 @@ public class SimulatorGuiFX extends Tab {
         HBox hBox = new HBox();
         hBox.getChildren().addAll(getRomDisplayPart());
         // Kept in a field so reversePortSfrDisplay can swap its two children.
-        VBox vBoxSfrPorts = vbPortSfrCpu = new VBox();
+        vbPortSfrCpu = new VBox();
         HBox hCpuSfr = new HBox( );
         hCpuSfr.getChildren().addAll(cpuDisplayFx, sfrDisplayFx);
         GridPane gpButtons = new GridPane();
@@ -344,9 +343,9 @@ public class SimulatorGuiFX extends Tab {
         gpButtons.add(cbPorts, 0,0);
 
 
-        vBoxSfrPorts.getChildren().addAll( hCpuSfr, portView);
+        vbPortSfrCpu.getChildren().addAll( hCpuSfr, portView);
 
-        hBox.getChildren().addAll(vBoxSfrPorts);
+        hBox.getChildren().addAll(vbPortSfrCpu);
         VBox vbRechts = new VBox(ramDisplayFx, buttons, gpButtons);
 
         hBox.getChildren().addAll(vbRechts);
@@ -496,7 +495,7 @@ public class SimulatorGuiFX extends Tab {
     public void reloadPortModellCss() {
         // Toggles a static flag shared by all port models before they reload their styles.
         PortModelFxBase.CSS = ! PortModelFxBase.CSS;
-        portView.reoloadPortModellCss();
+        portView.reloadPortModellCss();
 
     }
 

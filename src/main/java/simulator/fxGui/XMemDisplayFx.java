@@ -45,15 +45,15 @@ public class XMemDisplayFx extends GridPane implements XmemListener {
 
             // Rows count down, so low addresses are at the bottom: i = 0 goes to row 32, i = 31 to
             // row 1.
-            add(adress, 0, (int)(values.length/8) - i);
+            add(adress, 0, values.length/8 - i);
 
         }
         for (int i = 0;i < values.length; i++) {
 
-            values[i] = new Label("" + xmem.getValueString(i));
+            values[i] = new Label(xmem.getValueString(i));
             values[i].getStyleClass().addAll("valueLabel");
             // Column 0 holds the address; address 9 lands in column 2, row 31.
-            add(values[i], (i % 8)+1, (int)(values.length/8) - i/8);
+            add(values[i], (i % 8)+1, values.length/8 - i/8);
 
 
         }
@@ -95,7 +95,7 @@ public class XMemDisplayFx extends GridPane implements XmemListener {
                 addressLabel[i].setText(adr + ":");
         }
         for (int i = 0;i < values.length; i++) {
-            values[i].setText(i + offset > 0xffff ? "" : "" + xmem.getValueString(i+offset));
+            values[i].setText(i + offset > 0xffff ? "" : xmem.getValueString(i+offset));
         }
 
     }
@@ -105,12 +105,12 @@ public class XMemDisplayFx extends GridPane implements XmemListener {
     public void xmemChanged(RamEvent re) {
         // Run on the FX thread because writes can come from the simulation thread.
         Platform.runLater(()-> {
-            int pc = re.getAdress();
+            int adr = re.getAdress();
             // Page holding the written address, e.g. 0x1234 gives 0x1200, so the display jumps to
             // the latest write.
-            int newOffset = (pc / 256) * 256;
-            if (re.getAdress() >= offset && re.getAdress() < offset + 256) {
-                values[re.getAdress() - offset].setText("" + xmem.getValueString(re.getAdress()));
+            int newOffset = (adr / 256) * 256;
+            if (adr >= offset && adr < offset + 256) {
+                values[adr - offset].setText(xmem.getValueString(adr));
             }
             changeOffset(newOffset);
         });
