@@ -1,6 +1,5 @@
 package simulator.display.modelsFx;
 
-import javafx.css.PseudoClass;
 import javafx.event.ActionEvent;
 import javafx.geometry.Pos;
 import javafx.scene.Group;
@@ -17,7 +16,6 @@ import javafx.scene.text.Font;
 import javafx.scene.text.FontWeight;
 
 public class Ampel extends PortModelFx {
-	private static final PseudoClass ON=PseudoClass.getPseudoClass("on");
 	protected Circle[] auto;
 	protected Circle[] fuss;
 

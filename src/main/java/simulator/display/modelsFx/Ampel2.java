@@ -1,12 +1,10 @@
 package simulator.display.modelsFx;
 
 import javafx.beans.binding.Bindings;
-import javafx.css.PseudoClass;
 import javafx.event.ActionEvent;
 import javafx.geometry.HPos;
 import javafx.geometry.VPos;
 import javafx.scene.Group;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.ToggleButton;
 import javafx.scene.layout.GridPane;
@@ -19,7 +17,6 @@ import javafx.scene.shape.Line;
 import javafx.scene.shape.Rectangle;
 
 public class Ampel2 extends PortModelFx{
-	private static final PseudoClass ON=PseudoClass.getPseudoClass("on");
 	private Circle[] a00;
 	private Circle[] a01;
 	private Circle[] a10;
@@ -123,14 +120,14 @@ public class Ampel2 extends PortModelFx{
 		a[0].getStyleClass().add("ledred");
 		a[1].getStyleClass().add("ledorange");
 		a[2].getStyleClass().add("ledgreen");
-		Node node=h ? new HBox() : new VBox();
-		((Pane)node).getStyleClass().add("ampel");
+		Pane node=h ? new HBox() : new VBox();
+		node.getStyleClass().add("ampel");
 		if(reverse) {
 			for(int i=0; i<3; i++)
-				((Pane)node).getChildren().add(a[i]);
+				node.getChildren().add(a[i]);
 		}else {
 			for(int i=2; i>=0; i--)
-				((Pane)node).getChildren().add(a[i]);
+				node.getChildren().add(a[i]);
 		}
 		return new Group(node);
 	}

@@ -88,7 +88,6 @@ public class Automat6Motoren extends PortModelFx {
 				if( (m[i][1].getGoodyY() >= line.localToScreen( 0, 0).getY()-20) &&
 					(m[i][1].getGoodyY() <= line.localToScreen( 0, 0).getY()+20)) passing = true;
 			}
-			line.pseudoClassStateChanged( ON, ! passing);
 			line.pseudoClassStateChanged( ON,   passing);
 			// Input bit 2 is active low: it is 0 while any goody passes the line.
 			setInputBit( 2, ! passing);

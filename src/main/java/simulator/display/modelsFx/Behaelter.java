@@ -102,8 +102,8 @@ public class Behaelter extends PortModelFx {
 			else
 				setInputBit( 6, true);
 		}));
-		// -1 is Timeline.INDEFINITE, so the timeline runs until disconnect.
-		tl.setCycleCount( -1);
+		// The timeline runs until disconnect.
+		tl.setCycleCount( Timeline.INDEFINITE);
 		tl.play();
 	}
 	

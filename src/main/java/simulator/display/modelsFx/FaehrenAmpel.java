@@ -1,6 +1,5 @@
 package simulator.display.modelsFx;
 
-import javafx.css.PseudoClass;
 import javafx.geometry.Pos;
 import javafx.scene.Group;
 import javafx.scene.control.Label;
@@ -13,7 +12,6 @@ public class FaehrenAmpel extends PortModelFx {
 	
 	private Circle[][] ampel = new Circle[4][2];
 	private Label labels[] = new Label[4];
-	private static final PseudoClass ON = PseudoClass.getPseudoClass( "on");
 
 	public FaehrenAmpel() {
 		// The pin labels need the port number, which is known only once connected.

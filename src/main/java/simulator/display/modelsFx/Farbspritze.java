@@ -150,7 +150,7 @@ public class Farbspritze extends PortModelFx {
 			setInputBit(  6, spritzenY.get() == 95);
 			setInputBit(  7, tcGroup.isVisible());
 		}));
-		timer.setCycleCount( -1);
+		timer.setCycleCount( Timeline.INDEFINITE);
 		timer.play();
 	}
 
@@ -204,8 +204,7 @@ public class Farbspritze extends PortModelFx {
 		stange.setFill( Color.BLUE);
 		Rectangle r = new Rectangle( 0, -6, 40, 100);
 		r.setFill( Color.TRANSPARENT);
-		Group g = new Group( r, stange, halter, spitze);
-		return g;
+		return new Group( r, stange, halter, spitze);
 	}
 	
 	/**

@@ -49,7 +49,7 @@ public class Glaslineal extends PortModelFx {
 			pv &= 0xf; pv |= (p<<4);
 			setInputValue( pv);
 		}));
-		tl.setCycleCount( -1);
+		tl.setCycleCount( Timeline.INDEFINITE);
 		tl.play();
 	}
 

@@ -4,7 +4,6 @@ import javafx.beans.binding.Bindings;
 import javafx.beans.value.ChangeListener;
 import javafx.beans.value.ObservableValue;
 import javafx.geometry.Pos;
-import javafx.scene.Node;
 import javafx.scene.control.Label;
 import javafx.scene.control.Slider;
 
@@ -33,7 +32,7 @@ public class InputSimple extends PortModelFx {
 
    // Pads to 8 digits and splits into nibbles, e.g. 5 gives "0000 0101b".
    labelBin.textProperty().bind(Bindings.createStringBinding(()->{
-      String s = "" + Integer.toBinaryString((int) slider.getValue());
+      String s = Integer.toBinaryString((int) slider.getValue());
       while (s.length() < 8) {
          s = "0" + s;
       }
@@ -42,9 +41,9 @@ public class InputSimple extends PortModelFx {
    
    labelDec.textProperty().bind(Bindings.createStringBinding(()->""+(int)slider.getValue(),slider.valueProperty()));
    // A leading zero below 16 keeps two digits, e.g. 10 gives "0Ah".
-   labelHex.textProperty().bind(Bindings.createStringBinding(()->(slider.getValue() < 16 ? "0" : "") + "" + Integer.toHexString((int) slider.getValue()).toUpperCase() + "h",slider.valueProperty()));
+   labelHex.textProperty().bind(Bindings.createStringBinding(()->(slider.getValue() < 16 ? "0" : "") + Integer.toHexString((int) slider.getValue()).toUpperCase() + "h",slider.valueProperty()));
    getChildren().add(new Label("Einfache Werteingabe"));
-      getChildren().addAll(new Node[] { slider, labelBin, labelHex, labelDec });
+      getChildren().addAll(slider, labelBin, labelHex, labelDec);
       
       slider.valueProperty().addListener(new ChangeListener<Number>() {
 		

@@ -98,14 +98,11 @@ public class Matrix2PortFx extends PortModel2PortsFx {
 		         return;
 		      }
 
-		int pv1 = getMemValue(0);
-		int pv2 = getMemValue(1);
 		for (int x = 0; x < 5; x++) {
 			for (int y = 0; y < 7; y++) {
 				// Lights when the row bit on port 0 is 0 and the column bit on port 1 is 1.
-				boolean on2= !getMemBit(0, y)&& getMemBit(1, x);
-				boolean on = ((pv1 >> y) & 1) == 0 && ((pv2 >> x) & 1) != 0;
-				leds[x][y].setOn(on2);
+				boolean on= !getMemBit(0, y)&& getMemBit(1, x);
+				leds[x][y].setOn(on);
 		
 			}
 		}

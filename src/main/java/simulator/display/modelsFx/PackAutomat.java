@@ -107,7 +107,7 @@ public class PackAutomat extends PortModelFx {
 					boolean added = false;
 					all.getChildren().remove(b);
 					for (int j = buckets.size() - 1; j >= 0; j--) {
-						added |= buckets.get(j).addBooble(b);
+						added |= buckets.get(j).addBobble(b);
 					}
 					if (!added) {
 						missed++;
@@ -137,7 +137,7 @@ public class PackAutomat extends PortModelFx {
 				all.getChildren().add(b);
 			}
 		}));
-		timeLine.setCycleCount(-1);
+		timeLine.setCycleCount(Timeline.INDEFINITE);
 	}
 
 	private void reset() {
@@ -182,8 +182,7 @@ public class PackAutomat extends PortModelFx {
 			b.present();
 		}
 		if (buckets.get(0).getLayoutX() > 190) {
-			Bucket brem = buckets.remove(0);
-			all.getChildren().remove(brem);
+			all.getChildren().remove(buckets.remove(0));
 		}
 	}
 
@@ -255,7 +254,7 @@ public class PackAutomat extends PortModelFx {
 			getChildren().addAll(bucketBottom, bucketLeft, bucketRight);
 		}
 
-		public boolean addBooble(Bobble b) {
+		public boolean addBobble(Bobble b) {
 			int x = (int) getLayoutX();
 			if (x != 120)
 				return false;

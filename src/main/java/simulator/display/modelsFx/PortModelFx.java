@@ -5,8 +5,6 @@ package simulator.display.modelsFx;
  */
 public abstract class PortModelFx extends PortModelFxBase {
 
-	public static boolean CSS = false;
-
 	/**
 	 * Zum Basiskonstruktor wird noch die Style-Klasse gesetzt und das Modell gezeichnet.
 	 */

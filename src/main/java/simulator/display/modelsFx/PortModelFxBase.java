@@ -141,8 +141,7 @@ public abstract class PortModelFxBase extends VBox implements SfrListener, Helpi
 		if (sfr == null)
 			return 0;
 		// SFR-Adresse des Ports: 0x80 + p * 0x10
-		int m = sfr.getPortMemValue(128 + port.get(portindex) * 16);
-		return m;
+		return sfr.getPortMemValue(128 + port.get(portindex) * 16);
 	}
 	public boolean getMemBit(int portindex, int i) {
 		int m = getMemValue(portindex);

@@ -87,7 +87,7 @@ public class Seilbahn extends PortModelFx {
 				tl0.stop();
 		}));
 		tl0.setDelay(Duration.ZERO);
-		tl0.setCycleCount(-1);
+		tl0.setCycleCount(Timeline.INDEFINITE);
 
 		lunten.ledOn.bind(Bindings.createBooleanBinding(() -> {
 			return d.get() <= 0;

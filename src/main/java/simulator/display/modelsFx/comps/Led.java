@@ -16,7 +16,7 @@ import javafx.scene.shape.Circle;
  */
 public class Led extends VBox {
 	private final static PseudoClass ON = PseudoClass.getPseudoClass("on");
-	private final boolean fadeing;
+	private final boolean fading;
 
 	/**
 	 * invalidated fires only when the value actually changes. The property starts as true, but the
@@ -33,7 +33,7 @@ public class Led extends VBox {
 	private Circle led2;
 
 	public Led(int pin, boolean fading) {
-		fadeing = fading;
+		this.fading = fading;
 		setAlignment(Pos.CENTER);
 		led.getStyleClass().add("led");
 		// The LED starts dark even though ledOn is true. It stays dark until the first setOn.
@@ -60,7 +60,7 @@ public class Led extends VBox {
 	}
 
 	public boolean isFadingOn() {
-		return fadeing;
+		return fading;
 	}
 
 	public boolean isOff() {
@@ -81,7 +81,7 @@ public class Led extends VBox {
 	public void setOn(boolean b) {
 		// Switching on restores full brightness at once. Switching off only records the state, and
 		// LedFactory's timer then fades led2 out step by step.
-		if (fadeing) {
+		if (fading) {
 			stateOn = b;
 			if (b)
 				led2.setOpacity(1.0);

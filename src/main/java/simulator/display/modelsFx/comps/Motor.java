@@ -29,7 +29,7 @@ public class Motor extends StackPane {
 	Timeline tl;
 	Timeline tlGoody;
 	
-	public Motor(final Runnable fi) {
+	public Motor(final Runnable onDropStep) {
 		setAlignment(Pos.TOP_LEFT);
 		c.getStyleClass().addAll("motor");
 		line.getStyleClass().addAll("schnecke");
@@ -37,11 +37,11 @@ public class Motor extends StackPane {
 		
 		goody.setVisible(false);
 		line.getTransforms().addAll(rotate);
-		// Every 40 ms the goody moves down 10 px and fi runs. 200 cycles would take 8 s and cover
-		// 2000 px.
+		// Every 40 ms the goody moves down 10 px and onDropStep runs. 200 cycles would take 8 s and
+		// cover 2000 px.
 		tlGoody = new Timeline(new KeyFrame(Duration.millis(40), "", e -> {
 			goody.translateYProperty().setValue(goody.translateYProperty().get() + 10);
-			fi.run();
+			onDropStep.run();
 		
 		}));
 		tlGoody.setCycleCount(200);
@@ -49,7 +49,7 @@ public class Motor extends StackPane {
 		// Each 2 s cycle turns the line from 0 to 360 degrees. At the end of the cycle the goody
 		// goes back to the top and its drop restarts. While the motor keeps running, only 50 drop
 		// steps (500 px) happen before each restart.
-		tl = new Timeline(new KeyFrame(Duration.millis(2000), "bla", e -> {
+		tl = new Timeline(new KeyFrame(Duration.millis(2000), "", e -> {
 				
 					goody.setTranslateY(0);
 					goody.setVisible(true);
