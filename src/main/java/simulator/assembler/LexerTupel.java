@@ -92,20 +92,20 @@ public class LexerTupel {
 	}
 
 	/**
-	 * The checks run top to bottom, and the first match wins. For example, 80 and 81 get the
-	 * string style only because that check comes before the id / 10 == 8 test. Ids that match no
+	 * The checks run top to bottom, and the first match wins. For example, CONST and DOLLAR get
+	 * the string style only because that check comes before the id / 10 == 8 test. Ids that match no
 	 * check use SAS_NONE.
 	 */
 	public SimpleAttributeSet getStyle() {
 		if (id / 100 == 1)
 			return SAS_KEYWORD;
-		if (id / 10 == 7 || id == 401)
+		if (id / 10 == 7 || id == Lexer.DOT_ADR)
 			return SAS_NUMBER;
-		if (id == 10)
+		if (id == Lexer.COMMENT)
 			return SAS_COMMENT;
-		if (id == 0)
+		if (id == Lexer.LEER)
 			return SAS_NONE;
-		if (id == 300 || id == 400 || id == 80 || id == 81)
+		if (id == Lexer.BEZEICHNER || id == Lexer.DOT_BEZEICHNER || id == Lexer.CONST || id == Lexer.DOLLAR)
 			return SAS_STRING;
 		if (id / 100 == 2)
 			return SAS_DIRECTIVE;
@@ -113,7 +113,7 @@ public class LexerTupel {
 			return SAS_ASM_OP;
 		if (id / 10 == 8)
 			return SAS_ASM_OP;
-		if (id == 999)
+		if (id == Lexer.BAD)
 			return SAS_BAD;
 		return SAS_NONE;
 	}

@@ -9,6 +9,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.BitSet;
 
+import static simulator.assembler.Lexer.*;
+
 // Token ids: 0/1 blank, 10 newline, 40 A, 42/43 @R0/@R1, 44-51 R0-R7, 53 @DPTR, 54 C,
 // 71 number, 80 #, 81 current address, 82 AB, 83 DPTR, 84 @A+DPTR, 85 @A+PC, 95 /,
 // 97 comma, 99 colon, 1xx commands, 2xx directives, 300 identifier, 400/401 bit address
@@ -128,21 +130,21 @@ public class Parser {
 			}
 			try {
 				if (t!=null && t.hasText("end")==false) {
-					if (t.getId()==10) next();
+					if (t.getId()==NEWLINE) next();
 					else if (t.getId()/100==1) parseCommand();
 					else if (t.getId()/100==2) parseDirective();					
-					else if (t.getId()==300) parseLabel();					
+					else if (t.getId()==BEZEICHNER) parseLabel();					
 					else {
 						error("identifier or command expected",t.getStart());
 						consumeTo();
-						while(t!=null && t.getId()!=10 && t.getId()!=100
-								&& (t.getId()/100)!=2 && t.getId()!=300 && 
+						while(t!=null && t.getId()!=NEWLINE && t.getId()!=100
+								&& (t.getId()/100)!=2 && t.getId()!=BEZEICHNER && 
 								t.hasText("end")==false) next();			
 					}
 				}
 				if(t!=null && t.hasText("end")) {
 					matchText("end","end expected", false);
-					while(t!=null && (t.getId()==0 || t.getId()==10)) next();
+					while(t!=null && (t.getId()==LEER || t.getId()==NEWLINE)) next();
 					if(t!=null) warning("Text after end ignored");
 
 					break;
@@ -181,7 +183,7 @@ public class Parser {
 
 
 	private void parseDirective() {
-		if(t.getId()==200) {					
+		if(t.getId()==ORG) {					
 			next();
 			Integer adr = (Integer) getNumber(t, 0, false);
 			if(adr==null) { error("address expected org ..."); consumeTo();	}			
@@ -190,25 +192,25 @@ public class Parser {
 				pc = adr&0xFFFF;
 
 				// l is the token after the address, which must be the end of the line.
-				if(l.getId()!=10) error("eol expected");
+				if(l.getId()!=NEWLINE) error("eol expected");
 				consumeTo();
 			}
 			return;
 		}
 		
-		if(t.getId()==201) // define 1 byte zahl 0...255
+		if(t.getId()==DB) // define 1 byte zahl 0...255
 		{
 			next();
-			while(t.getId()==71) {
+			while(t.getId()==GANZE_ZAHL) {
 				// Number tokens are expected as decimal text that Integer.parseInt accepts.
 				int number = Integer.parseInt(t.getText());
 				
 				// Each value is masked to one byte, so larger numbers keep only their low 8 bits.
 				addCommand(1,number&0xFF,t.getStart());
 				next();
-				if(t.getId()==10) {
+				if(t.getId()==NEWLINE) {
 					next(); break;
-				} else	if(t.getId()!=97) {
+				} else	if(t.getId()!=KOMMA) {
 					error("comma (,) expected");
 					consumeTo();
 					break;
@@ -217,18 +219,18 @@ public class Parser {
 			return;
 		}
 		
-		if(t.getId()==202) // define 100,300
+		if(t.getId()==DW) // define 100,300
 		{
 			next();
-			while(t.getId()==71) {
+			while(t.getId()==GANZE_ZAHL) {
 				int number = Integer.parseInt(t.getText());
 				
 				// Each value is stored as two bytes, high byte first, e.g. 1234h gives 12h 34h.
 				addCommand(2,(number>>8)&0xFF,t.getStart(),number&0xFF);
 				next();
-				if(t.getId()==10) {
+				if(t.getId()==NEWLINE) {
 					next(); break;
-				} else	if(t.getId()!=97) {
+				} else	if(t.getId()!=KOMMA) {
 					error("comma (,) expected");
 					consumeTo();
 					break;
@@ -237,7 +239,7 @@ public class Parser {
 			return;
 		}
 
-		if(t.getId()==203) 		
+		if(t.getId()==INCLUDE) 		
 		{			
 			int cur = lex.getCurrentPos();
 			consumeTo();
@@ -281,7 +283,7 @@ public class Parser {
 		next();
 		// "name:" defines a label at the current pc; a label already known only from earlier uses
 		// has no address yet and may be defined here.
-		if(t.getId()==99) {
+		if(t.getId()==DOPPELPUNKT) {
 			try {
 				if(consts.exists(name)) {
 					error("The name "+name +" is already used.",lt.getStart()); consumeTo(); return;
@@ -295,11 +297,11 @@ public class Parser {
 			}
 
 			next(); return;
-		} else if(t.getId()==207 || t.getId()==206) {
-			// Type 1 is a DATA constant and type 2 a BIT constant; getNumber accepts a constant
-			// only when its type shares a bit with the requested type.
-			int type = 1;
-			if(t.getId()==207) type = 2;
+		} else if(t.getId()==BIT || t.getId()==DATA) {
+			// A DATA or a BIT constant; getNumber accepts a constant only when its type shares a
+			// bit with the requested type.
+			int type = Constant.DATA;
+			if(t.getId()==BIT) type = Constant.BIT;
 			next(); 
 			Integer zahl = (Integer) getNumber(t, type, false);
 			next();
@@ -310,12 +312,12 @@ public class Parser {
 				error("Name "+name +" already in use as const.",lt.getStart()); consumeTo(); return;
 			}
 			if(zahl==null) {
-				if(type==1) error("data value expected", lt.getStart());
-				else if(type==2) error("bit-address expected", lt.getStart());
+				if(type==Constant.DATA) error("data value expected", lt.getStart());
+				else if(type==Constant.BIT) error("bit-address expected", lt.getStart());
 				consumeTo(); return;
 			}
 			consts.add(name, zahl, type);
-			if(t.getId()!=10)	{
+			if(t.getId()!=NEWLINE)	{
 				error("eol expected"); consumeTo(); return; 
 			}
 
@@ -336,7 +338,7 @@ public class Parser {
 		// All tokens up to the end of the line form one instruction; entry 0 is the mnemonic,
 		// entries 1.. are operands and commas.
 		ArrayList<LexerTupel> lexes = new ArrayList<LexerTupel>();
-		while(t!=null && t.getId()!=10) {
+		while(t!=null && t.getId()!=NEWLINE) {
 			lexes.add(t); next();	
 		}
 		
@@ -401,7 +403,7 @@ public class Parser {
 			Label l = (Label) o;
 			// Label uses record the byte offset and a kind (0 relative, 1 adr11, 2 adr16, 3 data)
 			// so parse() can fill the byte in once the label has an address.
-			l.addUse(offset, 0, line, lt.getStart(), c);
+			l.addUse(offset, Label.REL, line, lt.getStart(), c);
 			return true;
 		} else {
 			if(o instanceof Integer) {
@@ -417,12 +419,12 @@ public class Parser {
 	}
 
 	private boolean addAdr11(Command c, LexerTupel lt,int offset) {
-		Object o = getNumber(lt, 1, true, c.getLength());
+		Object o = getNumber(lt, Constant.DATA, true, c.getLength());
 		if(o==null) {
 			return false;
 		} else if(o instanceof  Label) {			
 			Label l = (Label) o;
-			l.addUse(offset, 1, line, lt.getStart(), c);
+			l.addUse(offset, Label.ADR11, line, lt.getStart(), c);
 			return true;
 		} else {
 			if(o instanceof Integer) {
@@ -441,12 +443,12 @@ public class Parser {
 	}
 
 	private boolean addAdr16(Command c, LexerTupel lt,int offset) {
-		Object o = getNumber(lt, 1, true, c.getLength());
+		Object o = getNumber(lt, Constant.DATA, true, c.getLength());
 		if(o==null) {
 			return false;
 		} else if(o instanceof  Label) {			
 			Label l = (Label) o;
-			l.addUse(offset, 2, line, lt.getStart(), c);
+			l.addUse(offset, Label.ADR16, line, lt.getStart(), c);
 			return true;
 		} else {
 			if(o instanceof Integer) {
@@ -460,13 +462,13 @@ public class Parser {
 
 
 	private boolean addData(Command c, LexerTupel lt,int offset) {
-		Object o = getNumber(lt, 1, true, c.getLength());
+		Object o = getNumber(lt, Constant.DATA, true, c.getLength());
 
 		if(o==null) {
 			return false;
 		} else if(o instanceof  Label) {			
 			Label l = (Label) o;
-			l.addUse(offset, 3, line, lt.getStart(), c);
+			l.addUse(offset, Label.DATA8, line, lt.getStart(), c);
 			return true;
 		} else {
 			if(o instanceof Integer) {
@@ -479,7 +481,7 @@ public class Parser {
 
 
 	private boolean addBit(Command c, LexerTupel lt,int offset) {
-		Object o = getNumber(lt, 2, false);
+		Object o = getNumber(lt, Constant.BIT, false);
 
 		if(o==null) {
 			return false;
@@ -498,32 +500,32 @@ public class Parser {
 
 	/**
 	 * Accepts numbers, identifiers and "$"; "$" only when label is true, and "byte.bit" tokens
-	 * only when type has bit 2 set. A constant of the wrong type is reported and yields null.
+	 * only when type includes Constant.BIT. A constant of the wrong type is reported and yields null.
 	 */
 	private Object getNumber(LexerTupel lt,int type, boolean label,int minus) {
 		if(lt==null) return null;		
-		if(	lt.getId()!=71 &&
-				lt.getId()!=300 &&
-				lt.getId()!=81 &&
-				(((type&0x2)==0) || (lt.getId()!=401 && lt.getId()!=400))) {
+		if(	lt.getId()!=GANZE_ZAHL &&
+				lt.getId()!=BEZEICHNER &&
+				lt.getId()!=DOLLAR &&
+				(((type&Constant.BIT)==0) || (lt.getId()!=DOT_ADR && lt.getId()!=DOT_BEZEICHNER))) {
 			return null;
 
 
 		}
-		if(lt.getId()==71) {			
+		if(lt.getId()==GANZE_ZAHL) {			
 			return Integer.parseInt(lt.getText());		
 		}
 
-		if(label && lt.getId()==81) {
+		if(label && lt.getId()==DOLLAR) {
 			return pc-minus;
 		}
 
-		if(lt.getId()==300) {
+		if(lt.getId()==BEZEICHNER) {
 			if(consts.exists(lt.getText())) {
 				if((type&consts.getType(lt.getText()))!=0)
 					return consts.getValue(lt.getText());
 				else
-					error("Const \""+lt.getText()+"\" is not of type "+((type==2)?"BIT":"DATA"));
+					error("Const \""+lt.getText()+"\" is not of type "+((type==Constant.BIT)?"BIT":"DATA"));
 			}
 			else {
 				// An identifier that is not a constant is returned as a Label only when labels are
@@ -535,17 +537,17 @@ public class Parser {
 			}
 		}	
 		// "byte.bit" with a numeric byte, both parts parsed as decimal.
-		if(lt.getId()==401) {
+		if(lt.getId()==DOT_ADR) {
 			String[] t = lt.getText().split("\\.");
 			int adr = Integer.parseInt(t[0]);
 			int off = Integer.parseInt(t[1]);
 			return getBitAdress(adr,off);
 		}
 		// "name.bit" where name must be a DATA constant holding a bit-addressable byte.
-		if(lt.getId()==400) {
+		if(lt.getId()==DOT_BEZEICHNER) {
 			String[] t = lt.getText().split("\\.");
 			if(!consts.exists(t[0])) error("Undefined name "+t[0]+"",lt.getStart());
-			if(consts.getType(t[0])!=1) return null;
+			if(consts.getType(t[0])!=Constant.DATA) return null;
 			int adr = consts.getValue(t[0]);
 
 			return getBitAdress(adr,Integer.parseInt(t[1]));
@@ -587,9 +589,9 @@ public class Parser {
 	private int getCommandAdd(LexerTupel lt) {
 		// Ids 40-51 map to 0-11 so the result can be added to a base opcode, e.g. mov A,R3 is
 		// E4h+7 = EBh.
-		if(lt.getId()>=40 && lt.getId()<=51) return lt.getId()-40;
-		if(getNumber(lt, 1, false)!=null) return 1;
-		if(lt.getId()==300) error("Undefined name "+lt.getText()+"");
+		if(lt.getId()>=ACCU && lt.getId()<=R7) return lt.getId()-ACCU;
+		if(getNumber(lt, Constant.DATA, false)!=null) return 1;
+		if(lt.getId()==BEZEICHNER) error("Undefined name "+lt.getText()+"");
 		return -1;
 	}
 
@@ -600,11 +602,11 @@ public class Parser {
 	// 4 - 11 r0 - r7
 	private int getCommandAdd2(LexerTupel lt) {
 		if(lt.getText().equals("#")) return 0;
-		if(getNumber(lt, 1, false)!=null) return 1;		
+		if(getNumber(lt, Constant.DATA, false)!=null) return 1;		
 		// An unknown identifier still counts as a direct address so that it can be a label defined
 		// later.
-		if(lt.getId()==300) return 1;
-		if(lt.getId()>=42 && lt.getId()<=51) return lt.getId()-42+2;
+		if(lt.getId()==BEZEICHNER) return 1;
+		if(lt.getId()>=ATR0 && lt.getId()<=R7) return lt.getId()-ATR0+2;
 		return -1;
 	}
 
@@ -617,11 +619,11 @@ public class Parser {
 	// jbc 10h, jb 20h, jnb 30h
 	private void parseJbc(ArrayList<LexerTupel> lexes) {
 		int com = 0x10;
-		if(lexes.get(0).getId()==103) com = 0x20;
-		if(lexes.get(0).getId()==104) com = 0x30;
+		if(lexes.get(0).getId()==JB) com = 0x20;
+		if(lexes.get(0).getId()==JNB) com = 0x30;
 
 		// Token layout is mnemonic, bit, comma, rel.
-		if(lexes.size()==4 && hasIds(lexes, 2,97)) {
+		if(lexes.size()==4 && hasIds(lexes, 2,KOMMA)) {
 			Command c = addCommand(3, com,lexes.get(0).getStart());	
 			if(!addBit(c, lexes.get(1),1)) {error("Bit-address expected",lexes.get(1).getStart());return;}
 			if(!addRel(c, lexes.get(3),2)) {error("Rel address expected",lexes.get(3).getStart());return;} 
@@ -639,11 +641,11 @@ public class Parser {
 	// jc 40h, jnc 50h, jz 60h, jnz 70h, sjmp 80h
 	private void parseJc(ArrayList<LexerTupel> lexes) {
 		int com = 0x00;
-		if(lexes.get(0).getId()==105) com = 0x40;
-		if(lexes.get(0).getId()==106) com = 0x50;
-		if(lexes.get(0).getId()==107) com = 0x60;
-		if(lexes.get(0).getId()==108) com = 0x70;
-		if(lexes.get(0).getId()==109) com = 0x80;			
+		if(lexes.get(0).getId()==JC) com = 0x40;
+		if(lexes.get(0).getId()==JNC) com = 0x50;
+		if(lexes.get(0).getId()==JZ) com = 0x60;
+		if(lexes.get(0).getId()==JNZ) com = 0x70;
+		if(lexes.get(0).getId()==SJMP) com = 0x80;			
 
 		if(lexes.size()!=2) {
 			error("Expression type does not match instruction (syntax: "+lexes.get(0).getText()+" rel)",lexes.get(0).getStart());
@@ -674,12 +676,12 @@ public class Parser {
 
 
 		//dptr, adr16
-		if(lexes.size()==5 && hasIds(lexes, 1,83,2,97,3,80)) {
+		if(lexes.size()==5 && hasIds(lexes, 1,DPTR,2,KOMMA,3,CONST)) {
 			if(!addAdr16(addCommand(3, 0x90,lexes.get(0).getStart()),lexes.get(4),1))
 				error("Expression type does not match instruction (expected data16).",lexes.get(4).getStart());
 		}
 		//dst, #data
-		else if(lexes.size()==5 && hasIds(lexes, 2,97,3,80)) {			
+		else if(lexes.size()==5 && hasIds(lexes, 2,KOMMA,3,CONST)) {			
 			int add = getCommandAdd(lexes.get(1));
 			if(add<0) {error(err,lexes.get(0).getStart());return;}
 			// 74h+add gives 74h for A, 75h (3 bytes) for a direct address, 76h/77h for @R0/@R1 and
@@ -691,15 +693,15 @@ public class Parser {
 			} else if(!addData(c, lexes.get(4),1)) error("Data expected",lexes.get(4).getStart());
 		}
 		//bit C
-		else if(lexes.size()==4 && hasIds(lexes, 2,97,3,54)) {
+		else if(lexes.size()==4 && hasIds(lexes, 2,KOMMA,3,CARRY)) {
 			if(!addBit(addCommand(2, 0x92,lexes.get(0).getStart()),lexes.get(1),1)) error("Bit-address expected",lexes.get(1).getStart());			
 		}
 		//C bit
-		else if(lexes.size()==4 && hasIds(lexes, 1,54,2,97)) {
+		else if(lexes.size()==4 && hasIds(lexes, 1,CARRY,2,KOMMA)) {
 			if(!addBit(addCommand(2, 0xa2,lexes.get(0).getStart()),lexes.get(3),1)) error("Bitaddress expected",lexes.get(3).getStart());
 		}
 		//A, src
-		else if(lexes.size()==4 && hasIds(lexes, 1,40,2,97)) {			
+		else if(lexes.size()==4 && hasIds(lexes, 1,ACCU,2,KOMMA)) {			
 			int add = getCommandAdd(lexes.get(3));			
 			if(add<1) {error(err,lexes.get(0).getStart());return;}
 			if(add==1) {
@@ -708,7 +710,7 @@ public class Parser {
 		}
 
 		//dst, A
-		else if(lexes.size()==4 && hasIds(lexes, 2,97,3,40)) {			
+		else if(lexes.size()==4 && hasIds(lexes, 2,KOMMA,3,ACCU)) {			
 			int add = getCommandAdd(lexes.get(1));
 			if(add<1) {error(err,lexes.get(0).getStart());return;}
 			if(add==1) {
@@ -716,7 +718,7 @@ public class Parser {
 			} else addCommand(1,0xf4+add,lexes.get(0).getStart());
 		}
 		//dir, dir2 (3)
-		else if(lexes.size()==4 && hasIds(lexes, 2,97) && getNumber(lexes.get(1),1,false)!=null) {
+		else if(lexes.size()==4 && hasIds(lexes, 2,KOMMA) && getNumber(lexes.get(1),Constant.DATA,false)!=null) {
 			int add = getCommandAdd(lexes.get(3));	
 			if(add<1) {error(err,lexes.get(0).getStart());return;}
 			if(add==1) {
@@ -728,7 +730,7 @@ public class Parser {
 			} else if(!addData(addCommand(2, 0x84+add,lexes.get(0).getStart()), lexes.get(1),1)) error("Data-Address expected",lexes.get(1).getStart());					
 		}
 		//ri,dir (2) 
-		else if(lexes.size()==4 && hasIds(lexes, 2,97) && getNumber(lexes.get(3),1,false)!=null) {
+		else if(lexes.size()==4 && hasIds(lexes, 2,KOMMA) && getNumber(lexes.get(3),Constant.DATA,false)!=null) {
 			int add = getCommandAdd(lexes.get(1));
 			// Only @Ri and Rn are valid destinations, giving A6h-AFh.
 			if(add<2) {error(err,lexes.get(0).getStart());return;}
@@ -746,21 +748,21 @@ public class Parser {
 	private void parseOrl(ArrayList<LexerTupel> lexes) {
 		int cadd = 0;
 		// anl opcodes are the orl opcodes plus 10h, e.g. orl dir,A 42h and anl dir,A 52h.
-		if(lexes.get(0).getId()==112) cadd = 0x10;
+		if(lexes.get(0).getId()==ANL) cadd = 0x10;
 
-		if(lexes.size()>=3 && hasIds(lexes, 1,40,2,97)) {parseAdd(lexes);return;}
-		else if(lexes.size()==4 && hasIds(lexes, 2,97,3,40)) {			
+		if(lexes.size()>=3 && hasIds(lexes, 1,ACCU,2,KOMMA)) {parseAdd(lexes);return;}
+		else if(lexes.size()==4 && hasIds(lexes, 2,KOMMA,3,ACCU)) {			
 			if(!addData(addCommand(2, 0x42+cadd,lexes.get(0).getStart()),lexes.get(1),1)) error("Direct-address expected",lexes.get(1).getStart());
 		}
-		else if(lexes.size()==5 && hasIds(lexes, 2,97,3,80)) {			
+		else if(lexes.size()==5 && hasIds(lexes, 2,KOMMA,3,CONST)) {			
 			Command c = addCommand(3,0x43+cadd,lexes.get(0).getStart());
 			if(!addData(c,lexes.get(1),1)) error("Direct-address expected",lexes.get(1).getStart());
 			else if(!addData(c, lexes.get(4),2)) error("Data expected",lexes.get(4).getStart());
 		}
-		else if(lexes.size()==4 && hasIds(lexes, 1,54,2,97)) {
+		else if(lexes.size()==4 && hasIds(lexes, 1,CARRY,2,KOMMA)) {
 			if(!addBit(addCommand(2, 0x72+cadd,lexes.get(0).getStart()),lexes.get(3),1)) error("Expression type does not match instruction (syntax: "+lexes.get(0).getText()+" C, bit).",lexes.get(3).getStart());			
 		}
-		else if(lexes.size()==5 && hasIds(lexes, 1,54,2,97,3,95)) {
+		else if(lexes.size()==5 && hasIds(lexes, 1,CARRY,2,KOMMA,3,SLASH)) {
 			if(!addBit(addCommand(2, 0xA0+cadd,lexes.get(0).getStart()),lexes.get(4),1)) error("Expression type does not match instruction (syntax: "+lexes.get(0).getText()+" C, bit).",lexes.get(4).getStart());			
 		}
 		else {error("Expression type does not match instruction.",lexes.get(0).getStart());return;}
@@ -774,7 +776,7 @@ public class Parser {
 	// pop dir D0h
 	private void parsePush(ArrayList<LexerTupel> lexes) {
 		int com = 0xC0;
-		if(lexes.get(0).getId()==114) com = 0xD0;
+		if(lexes.get(0).getId()==POP) com = 0xD0;
 		if(lexes.size()!=2) { 
 			error("Expression type does not match instruction (syntax: "+lexes.get(0).getText()+" dir).",lexes.get(0).getStart());
 			return;
@@ -796,22 +798,22 @@ public class Parser {
 		if(lexes.size()!=4) {
 			error("Expression type does not match instruction.",lexes.get(0).getStart());
 			return;
-		} else if(lexes.get(2).getId()!=97) {
+		} else if(lexes.get(2).getId()!=KOMMA) {
 			error("Expression type does not match instruction (comma expected).",lexes.get(2).getStart());
 			return;
-		} else if(lexes.get(1).getId()==40) {
-			if(lexes.get(3).getId()==53) addCommand(1,0xE0,lexes.get(0).getStart()); else
-				if(lexes.get(3).getId()==42) addCommand(1,0xE2,lexes.get(0).getStart()); else
-					if(lexes.get(3).getId()==43) addCommand(1,0xE3,lexes.get(0).getStart());
+		} else if(lexes.get(1).getId()==ACCU) {
+			if(lexes.get(3).getId()==ATDPTR) addCommand(1,0xE0,lexes.get(0).getStart()); else
+				if(lexes.get(3).getId()==ATR0) addCommand(1,0xE2,lexes.get(0).getStart()); else
+					if(lexes.get(3).getId()==ATR1) addCommand(1,0xE3,lexes.get(0).getStart());
 					else {
 						error("Expression type does not match instruction (expected @dptr, @R0 or @R1).",lexes.get(3).getStart());
 						return;					
 					}
 			return;
-		} else if(lexes.get(3).getId()==40) {
-			if(lexes.get(1).getId()==53)addCommand(1,0xF0,lexes.get(0).getStart()); else
-				if(lexes.get(1).getId()==42)addCommand(1,0xF2,lexes.get(0).getStart()); else
-					if(lexes.get(1).getId()==43)addCommand(1,0xF3,lexes.get(0).getStart());
+		} else if(lexes.get(3).getId()==ACCU) {
+			if(lexes.get(1).getId()==ATDPTR)addCommand(1,0xF0,lexes.get(0).getStart()); else
+				if(lexes.get(1).getId()==ATR0)addCommand(1,0xF2,lexes.get(0).getStart()); else
+					if(lexes.get(1).getId()==ATR1)addCommand(1,0xF3,lexes.get(0).getStart());
 					else {
 						error("Expression type does not match instruction (expected @dptr, @R0 or @R1).",lexes.get(1).getStart());
 						return;
@@ -824,7 +826,7 @@ public class Parser {
 	// ajmp 01h, acall 11h (address bits 10-8 go into the opcode)
 	private void parseAjmp(ArrayList<LexerTupel> lexes) {
 		int com = 0x01;
-		if(lexes.get(0).getId()==117) com = 0x11;
+		if(lexes.get(0).getId()==ACALL) com = 0x11;
 		if(lexes.size()!=2) {
 			error("Expression type does not match instruction (syntax: "+lexes.get(0).getText()+" adr11).",lexes.get(0).getStart());			
 			return;
@@ -840,9 +842,9 @@ public class Parser {
 	// ljmp 02h, lcall 12h
 	private void parseLjmp(ArrayList<LexerTupel> lexes) {
 		int com = 0x02;
-		if(lexes.get(0).getId()==119) com = 0x12;
+		if(lexes.get(0).getId()==LCALL) com = 0x12;
 		// call is always assembled as the 3-byte lcall.
-		if(lexes.get(0).getId()==147) com = 0x12; //call=lcall
+		if(lexes.get(0).getId()==CALL) com = 0x12; //call=lcall
 
 		if(lexes.size()!=2) {
 			error("Expression type does not match instruction (syntax: "+lexes.get(0).getText()+" adr16).",lexes.get(0).getStart());			
@@ -874,11 +876,11 @@ public class Parser {
 	// 2. dir, A
 	// 3. dir, #data
 	private void parseXrl(ArrayList<LexerTupel> lexes) {
-		if(lexes.size()>3 && lexes.get(1).getId()==40) parseAdd(lexes);
-		else if(lexes.size()==4 && hasIds(lexes, 2,97,3,40)) {			
+		if(lexes.size()>3 && lexes.get(1).getId()==ACCU) parseAdd(lexes);
+		else if(lexes.size()==4 && hasIds(lexes, 2,KOMMA,3,ACCU)) {			
 			if(!addData(addCommand(2, 0x62,lexes.get(0).getStart()),lexes.get(1),1)) error("Expression type does not match instruction (syntax: "+lexes.get(0).getText()+" dir, A)",lexes.get(1).getStart());						
 		}
-		else if(lexes.size()==5 && hasIds(lexes, 2,97,3,80)) {			
+		else if(lexes.size()==5 && hasIds(lexes, 2,KOMMA,3,CONST)) {			
 			Command c = addCommand(3,0x63,lexes.get(0).getStart());
 			if(!addData(c,lexes.get(1),1)) error("Expression type does not match instruction (direct address expected)",lexes.get(1).getStart());
 			else if(!addData(c,lexes.get(4),2)) error("Expression type does not match instruction (direct address expected)",lexes.get(4).getStart());
@@ -893,12 +895,12 @@ public class Parser {
 			error("Expression type does not match instruction (syntax: cpl [C, A or Bit-Address])",lexes.get(0).getStart());
 			return;
 		}
-		if(hasIds(lexes,1,54)) {
+		if(hasIds(lexes,1,CARRY)) {
 			addCommand(1,0xb3,lexes.get(0).getStart());
 			return;
 		}
 		
-		if(hasIds(lexes,1,40)) {
+		if(hasIds(lexes,1,ACCU)) {
 			addCommand(1,0xf4,lexes.get(0).getStart());
 			return;
 		}
@@ -914,12 +916,12 @@ public class Parser {
 			error("Expression type does not match instruction (syntax: clr [C, A or Bit-Address])",lexes.get(0).getStart());
 			return;
 		}
-		if(hasIds(lexes,1,54)) {
+		if(hasIds(lexes,1,CARRY)) {
 			addCommand(1,0xc3,lexes.get(0).getStart());
 			return;
 		}
 		
-		if(hasIds(lexes,1,40)) {
+		if(hasIds(lexes,1,ACCU)) {
 			addCommand(1,0xe4,lexes.get(0).getStart());
 			return;
 		}
@@ -935,7 +937,7 @@ public class Parser {
 			error("Expression type does not match instruction (syntax: setb [C or Bit-Address])",lexes.get(0).getStart());
 			return;
 		}
-		if(lexes.get(1).getId()==54) {
+		if(lexes.get(1).getId()==CARRY) {
 			addCommand(1,0xd3,lexes.get(0).getStart());
 			return;
 		}
@@ -946,16 +948,16 @@ public class Parser {
 	// rr 03h, rrc 13h, rl 23h, rlc 33h
 	private void parseRr(ArrayList<LexerTupel> lexes) {
 		int com = 0x03; // rr A
-		if(lexes.get(0).getId()==127) com = 0x13; else
-			if(lexes.get(0).getId()==128) com = 0x23; else
-				if(lexes.get(0).getId()==129) com = 0x33;
+		if(lexes.get(0).getId()==RRC) com = 0x13; else
+			if(lexes.get(0).getId()==RL) com = 0x23; else
+				if(lexes.get(0).getId()==RLC) com = 0x33;
 
 		if(lexes.size()!=2) {
 			error("Expression type does not match instruction (syntax:"+lexes.get(0).getText()+" A)",lexes.get(0).getStart());			
 			return;
 		}
 
-		if(lexes.get(1).getId()!=40) {
+		if(lexes.get(1).getId()!=ACCU) {
 			error("Expression type does not match instruction (A expected).",lexes.get(1).getStart());						
 			return;
 		}
@@ -968,7 +970,7 @@ public class Parser {
 
 	// jmp @a+dptr 73h, otherwise sjmp, ajmp or ljmp depending on the distance
 	private void parseJmp(ArrayList<LexerTupel> lexes) {
-		if(lexes.size()==2 && lexes.get(1).getId()==84) {
+		if(lexes.size()==2 && lexes.get(1).getId()==ATADPTR) {
 			addCommand(1,0x73,lexes.get(0).getStart());		
 		} else if(lexes.size()==2) {
 			// Known targets (numbers or labels that already have an address) get the shortest form
@@ -1004,25 +1006,25 @@ public class Parser {
 	//093h für @a+dptr
 	//083h für @a+pc
 	private void parseMovc(ArrayList<LexerTupel> lexes) {
-		if(lexes.size()!=4 ||(!hasIds(lexes,1,40,2,97,3,84) &&
-				!hasIds(lexes,1,40,2,97,3,85))) {
+		if(lexes.size()!=4 ||(!hasIds(lexes,1,ACCU,2,KOMMA,3,ATADPTR) &&
+				!hasIds(lexes,1,ACCU,2,KOMMA,3,ATPC))) {
 			error("Expression type does not match instruction (syntax: movc A, @A+DPTR or movc A, @A+PC)",lexes.get(0).getStart());
 			return;
 		}
 
-		if(lexes.get(3).getId()==84) addCommand(1,0x93,lexes.get(0).getStart());
+		if(lexes.get(3).getId()==ATADPTR) addCommand(1,0x93,lexes.get(0).getStart());
 
-		if(lexes.get(3).getId()==85) addCommand(1,0x83,lexes.get(0).getStart());
+		if(lexes.get(3).getId()==ATPC) addCommand(1,0x83,lexes.get(0).getStart());
 	}
 
 	// inc 04h, dec 14h (plus operand offset), inc dptr a3h
 	private void parseInc(ArrayList<LexerTupel> lexes) {
 		int com = 0x04;
-		if(lexes.get(0).getId()==134) com = 0x14;			
+		if(lexes.get(0).getId()==DEC) com = 0x14;			
 		if(lexes.size()!=2) { error("Expression type does not match instruction",lexes.get(0).getStart());return;	}
 
 		// dptr (only inc)
-		if(lexes.get(1).getId()==83 && com==0x04)
+		if(lexes.get(1).getId()==DPTR && com==0x04)
 			addCommand(1,0xA3,lexes.get(0).getStart());
 		else {
 			int add = getCommandAdd(lexes.get(1));
@@ -1050,7 +1052,7 @@ public class Parser {
 		if(lexes.get(0).hasText("xrl")) com = 0x64;
 
 		// Four tokens for A,dir / A,@Ri / A,Rn, five for A,#data since "#" is its own token.
-		if(lexes.size()>=4 && lexes.size()<=5 && hasIds(lexes,1,40,2,97)) {
+		if(lexes.size()>=4 && lexes.size()<=5 && hasIds(lexes,1,ACCU,2,KOMMA)) {
 			int add = getCommandAdd2(lexes.get(3));
 			if(add<0) {error("Expression type does not match instruction",lexes.get(0).getStart()); return;}
 			switch (add) {
@@ -1076,14 +1078,14 @@ public class Parser {
 	// div 84h, mul a4h
 	private void parseDiv(ArrayList<LexerTupel> lexes) {
 		int com = 0x84; // div AB
-		if(lexes.get(0).getId()==139) com = 0xa4;
+		if(lexes.get(0).getId()==MUL) com = 0xa4;
 
 		if(lexes.size()!=2) {
 			error("Expression type does not match instruction (syntax: "+lexes.get(0).getText()+" AB).",lexes.get(0).getStart());			
 			return;
 		}
 
-		if(lexes.get(1).getId()!=82) {
+		if(lexes.get(1).getId()!=AB) {
 			error("Expression type does not match instruction (expected AB).",lexes.get(1).getStart());						
 			return;
 		}
@@ -1109,7 +1111,7 @@ public class Parser {
 		// b.form
 		if(lexes.size()==6) {
 			// Six tokens: cjne A, dir, rel with opcode B5h.
-			if(!hasIds(lexes,1,40,	2,97, 4,97)) {
+			if(!hasIds(lexes,1,ACCU,	2,KOMMA, 4,KOMMA)) {
 				error("Expression type does not match instruction.",lexes.get(0).getStart());
 				return;								
 			} else {
@@ -1152,7 +1154,7 @@ public class Parser {
 			return;
 		}
 
-		if(lexes.get(1).getId()!=40) {
+		if(lexes.get(1).getId()!=ACCU) {
 			error("Expression type does not match instruction (A expected)",lexes.get(1).getStart());						
 			return;
 		}
@@ -1167,7 +1169,7 @@ public class Parser {
 			return;
 		}
 
-		if(lexes.get(1).getId()!=40) {
+		if(lexes.get(1).getId()!=ACCU) {
 			error("Expression type does not match instruction (A expected)",lexes.get(1).getStart());						
 			return;
 		}
@@ -1176,11 +1178,11 @@ public class Parser {
 
 	// xch-Form rx c8h-Register,c5h-direkt,c6/7h ri
 	private void parseXch(ArrayList<LexerTupel> lexes) {
-		if((lexes.size()!=4) ||(!hasId(lexes,2,97))) {		
+		if((lexes.size()!=4) ||(!hasId(lexes,2,KOMMA))) {		
 			error("Expression type does not match instruction.",lexes.get(0).getStart());
 			return;	
 		} else {
-			if(lexes.get(1).getId()!=40) {
+			if(lexes.get(1).getId()!=ACCU) {
 				error("Expression type does not match instruction (A expected A)",lexes.get(1).getStart());						
 				return;				
 			}
@@ -1209,11 +1211,11 @@ public class Parser {
 	// d8h-dfh: Rx, d5h: direct
 	private void parseDjnz(ArrayList<LexerTupel> lexes) {
 		if(lexes.size()!=4) { error("Expression type does not match instruction.",lexes.get(0).getStart());	return;	}
-		if(!hasIds(lexes,2,97)) { error("Expression type does not match instruction (comma expected).",lexes.get(2).getStart());	return;	}
+		if(!hasIds(lexes,2,KOMMA)) { error("Expression type does not match instruction (comma expected).",lexes.get(2).getStart());	return;	}
 
 		int id = lexes.get(1).getId();
-		if(id>=44 && id<=51) {			
-			if(!addRel(addCommand(2,0xD8+id-44,lexes.get(0).getStart()),lexes.get(3),1))  {
+		if(id>=R0 && id<=R7) {			
+			if(!addRel(addCommand(2,0xD8+id-R0,lexes.get(0).getStart()),lexes.get(3),1))  {
 				error("Rel address expected",lexes.get(3).getStart());
 				// The failed command is removed from the list; pc is not moved back.
 				commands.remove(commands.size()-1); // bei einem Fehler wird das command wieder entfernt.
@@ -1234,12 +1236,12 @@ public class Parser {
 			error("Expression type does not match instruction (syntax: xchd A, @R0 or xchd A,@R1).",lexes.get(0).getStart());
 			return;
 		}
-		if(hasIds(lexes,1,40,	2,97,3,42)) addCommand(1,0xd6,lexes.get(0).getStart());
-		else if(hasIds(lexes,1,40,2,97,3,43)) addCommand(1,0xd7,lexes.get(0).getStart());
+		if(hasIds(lexes,1,ACCU,	2,KOMMA,3,ATR0)) addCommand(1,0xd6,lexes.get(0).getStart());
+		else if(hasIds(lexes,1,ACCU,2,KOMMA,3,ATR1)) addCommand(1,0xd7,lexes.get(0).getStart());
 		else {
-			if(!hasId(lexes,1,40)) error("Expression type does not match instruction (A expected)",lexes.get(1).getStart());
-			else if(!hasId(lexes,2,97)) error("Expression type does not match instruction (comma expected).",lexes.get(2).getStart());
-			else if(hasId(lexes,3,42) && hasId(lexes,3,43)) 
+			if(!hasId(lexes,1,ACCU)) error("Expression type does not match instruction (A expected)",lexes.get(1).getStart());
+			else if(!hasId(lexes,2,KOMMA)) error("Expression type does not match instruction (comma expected).",lexes.get(2).getStart());
+			else if(hasId(lexes,3,ATR0) && hasId(lexes,3,ATR1)) 
 				error("Expression type does not match instruction (syntax: xchd A, @R0 or xchd A,@R1).",lexes.get(0).getStart());
 			else error("Expression type does not match instruction (expected: @R0 or @R1)",lexes.get(3).getStart());	
 			
@@ -1324,7 +1326,7 @@ public class Parser {
 				while((i=s.indexOf('\n',i+1))>=0) line++;
 				// Stops on the newline token itself so the caller's next() moves to the following
 				// line.
-				if(t.getId()==10) {
+				if(t.getId()==NEWLINE) {
 					while(t!=null && t.getId()<=1) next();
 					return;
 				}
