@@ -49,7 +49,7 @@ public final class Programs {
 		Rom rom = new Rom();
 		rom.readHexFile(hexFile(source).toString());
 		int end = from;
-		while (rom.isValid2(end))
+		while (rom.isValid(end))
 			end++;
 		int[] code = new int[end - from];
 		for (int i = 0; i < code.length; i++)

@@ -52,7 +52,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 			add(adress, 0, values.length / 8 - i);
 		}
 		for (int i = 0; i < values.length; i++) {
-			values[i] = new Label(rom.isValid2(i) ? rom.getValueString(i) : "");
+			values[i] = new Label(rom.isValid(i) ? rom.getValueString(i) : "");
 			values[i].getStyleClass().addAll("valueLabel");
 			add(values[i], i % 8 + 1, values.length / 8 - i / 8);
 		}
@@ -110,7 +110,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 				addressLabel[i].setText(adr + ":");
 		}
 		for (int i = 0; i < values.length; i++) {
-			values[i].setText(rom.isValid2(i + offset) ? rom.getValueString(i + offset) : "");
+			values[i].setText(rom.isValid(i + offset) ? rom.getValueString(i + offset) : "");
 		}
 	}
 
@@ -167,7 +167,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 	private void highlightCommand(int pc) {
 		dehighlightCommand();
 
-		if (!rom.isValid2(pc))
+		if (!rom.isValid(pc))
 			return;
 		int command = rom.getValue(pc);
 		int length = rom.getCommandLength(command);
@@ -176,7 +176,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 			// or run past its end.
 			int index = i + pc - offset;
 			// nur Bytes markieren, die im angezeigten Block liegen
-			if (index >= 0 && index < values.length && rom.isValid2(i + pc)) {
+			if (index >= 0 && index < values.length && rom.isValid(i + pc)) {
 				values[index].pseudoClassStateChanged(on, true);
 				highlighed.set(index);
 			}
@@ -186,7 +186,7 @@ public class RomDisplayFx extends GridPane implements RomListener {
 	@Override
 	public void romChanged(RomEvent re) {
 		for (int i = 0; i < values.length; i++) {
-			values[i].setText(rom.isValid2(i + offset) ? rom.getValueString(i + offset) : "");
+			values[i].setText(rom.isValid(i + offset) ? rom.getValueString(i + offset) : "");
 		}
 		highlightCommand(0);
 		commandLabel();

@@ -218,7 +218,7 @@ public class SimulatorGuiFX extends Tab {
     public void step() {
         // Steps only if something was loaded at the current PC; otherwise a warning naming that
         // address is shown.
-        if ( sim.getRom().isValid2(sim.getRom().getPC())) {
+        if ( sim.getRom().isValid(sim.getRom().getPC())) {
             sim.step();
         }else {
             Alert a = new Alert(Alert.AlertType.WARNING, "An ROM-Adresse " + sim.getRom().getPC() + " wurde nichts geladen.", ButtonType.CLOSE);

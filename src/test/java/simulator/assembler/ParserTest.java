@@ -88,7 +88,7 @@ class ParserTest {
 		int[] expected = { 0x02, 0x00, 0x06, 0x74, 0x01, 0x22, 0x11, 0x03 };
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], rom.getValue(i), "byte " + i);
-		assertTrue(!rom.isValid2(expected.length));
+		assertTrue(!rom.isValid(expected.length));
 
 		assertTrue(assemble("include " + dir.resolve("missing.inc") + "\nend").getErrors().get(0).getMsg()
 				.contains("not found"));

@@ -91,10 +91,10 @@ class RomTest {
 		assertEquals(0x10, events.get(0).getPc());
 		assertEquals(1, events.get(0).getWordWidth());
 		assertEquals(4, events.get(0).getMachineCycles());
-		assertTrue(rom.isValid2(0x10));
-		assertFalse(rom.isValid2(0x11));
-		assertFalse(rom.isValid2(-1));
-		assertFalse(rom.isValid2(0x10000));
+		assertTrue(rom.isValid(0x10));
+		assertFalse(rom.isValid(0x11));
+		assertFalse(rom.isValid(-1));
+		assertFalse(rom.isValid(0x10000));
 	}
 
 	@Test
