@@ -35,7 +35,7 @@ public class WC {
 	 * Counts the lines of .java files below d, recursing into subdirectories. A directory's
 	 * subtotal prints only after those of all its files and subdirectories.
 	 */
-	public static int frc(File d) throws java.io.IOException {
+	public static int dircount(File d) throws java.io.IOException {
 		
 		File files[] = d.listFiles(new java.io.FilenameFilter() {
 				public boolean accept(File dir, String name) {
@@ -52,13 +52,13 @@ public class WC {
 		for(int i=0; i<dirf.length; i++) {
 			File f = dirf[i];
 			if (f.isDirectory())
-				totalCount += frc(f);
+				totalCount += dircount(f);
 		}
 		System.out.println(leer(d.toString(), totalCount));
 		return totalCount;
 	}
 	public static void main(String argv[]) 
 			throws java.io.IOException {
-			frc(new File("."));
+			dircount(new File("."));
 	}
 }

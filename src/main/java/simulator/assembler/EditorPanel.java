@@ -466,7 +466,7 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
     }
   }
 
-  private void actionPerfomredMenuOpt(ActionEvent e) {
+  private void actionPerformedMenuOpt(ActionEvent e) {
     // menu opts
     if (e.getSource() == miFontSize) {
       // Offers sizes 10 to 59, preselecting 12.
@@ -491,7 +491,7 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
     }
   }
 
-  private void actionPerfomredMenuHelp(ActionEvent e) {
+  private void actionPerformedMenuHelp(ActionEvent e) {
     // menu help
     if (e.getSource() == miHelp) {
       helpFrame.setVisible(true);
@@ -516,8 +516,8 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
     // Every event passes through all four handlers; each one acts only on its own sources.
     actionPerformedMenuFile(e);
     actionPerformedMenuEdit(e);
-    actionPerfomredMenuOpt(e);
-    actionPerfomredMenuHelp(e);
+    actionPerformedMenuOpt(e);
+    actionPerformedMenuHelp(e);
 
     // timer
     if (e.getSource() == timer) {
@@ -618,7 +618,7 @@ public class EditorPanel extends JPanel implements ActionListener, HyperlinkList
     if (e.getEventType().equals(HyperlinkEvent.EventType.ACTIVATED)) {
       try {
         // The href holds only an integer position; anything else is caught and printed.
-        int cur = Integer.parseInt(e.getDescription().toString());
+        int cur = Integer.parseInt(e.getDescription());
         jptSource.setCaretPosition(cur);
         jptSource.requestFocus();
       } catch (Exception ex) {

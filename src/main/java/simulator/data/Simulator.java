@@ -412,9 +412,8 @@ public class Simulator extends Thread
       }
       case 2:        // RET     22
       {
-        int adr = 0;
         int sp = sfr.getValue(0x81);
-        adr = ram.getValue(sp--) << 8;
+        int adr = ram.getValue(sp--) << 8;
         adr |= ram.getValue(sp--) & 0xFF;
         sfr.setValue(0x81, sp);
         rom.setPC(adr);
@@ -422,9 +421,8 @@ public class Simulator extends Thread
       }
       case 3:        // RETI     32
       {
-        int adr = 0;
         int sp = sfr.getValue(0x81);
-        adr = ram.getValue(sp--) << 8;
+        int adr = ram.getValue(sp--) << 8;
         adr |= ram.getValue(sp--) & 0xFF;
         sfr.setValue(0x81, sp);
         rom.setPC(adr);
@@ -536,7 +534,7 @@ public class Simulator extends Thread
       case 1:        // RRC     13;
       {
         int a = sfr.getValue(0xE0);
-        int a2 = a;
+        int a2;
         if (sfr.getCarry() > 0)
         {
           // Carry enters as bit 8 so the shift moves it into bit 7. E.g. A=0x01 with carry set
@@ -570,7 +568,7 @@ public class Simulator extends Thread
       case 3:        // RLC     33;
       {
         int a = sfr.getValue(0xE0);
-        int a2 = a;
+        int a2;
         if (sfr.getCarry() > 0)
         {
           a2 = ((a << 1) | 0x01);
@@ -1225,8 +1223,7 @@ public class Simulator extends Thread
       SimulatorEvent se = new SimulatorEvent(this, ex.getMessage());
       for (int i = 0; i < listeners.size(); i++)
       {
-        SimulatorListener simulatorListener = listeners.get(i);
-        simulatorListener.simulatorError(se);
+        listeners.get(i).simulatorError(se);
       }
     }
   }

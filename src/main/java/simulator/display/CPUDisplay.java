@@ -107,12 +107,12 @@ public class CPUDisplay extends JPanel implements RomListener, SfrListener {
 		String[] psw = { "P  : ", "F1 : ", "OV : ", "RS0: ", "RS1: ", "F0 : ", "AC : ", "CY : " };
 		for (int i = 0; i <= 7; i++) {
 			// Bit addresses 0xD0..0xD7 are bits 0..7, and the label array is ordered from bit 0.
-			g.drawString(psw[i] + "" + (sfr.getBit(0xD0 + i) ? "1" : "0"), 10, start + 15 + i * 10);
+			g.drawString(psw[i] + (sfr.getBit(0xD0 + i) ? "1" : "0"), 10, start + 15 + i * 10);
 		}
 		String[] ie = { "EX0: ", "ET0: ", "EX1: ", "ET1: ", "ES : ", "ET2: ", "---: ", "EA : " };
 		for (int i = 0; i <= 7; i++) {
 			// Bit addresses 0xA8..0xAF, labelled from bit 0.
-			g.drawString(ie[i] + "" + (sfr.getBit(0xA8 + i) ? "1" : "0"), 64, start + 15 + i * 10);
+			g.drawString(ie[i] + (sfr.getBit(0xA8 + i) ? "1" : "0"), 64, start + 15 + i * 10);
 		}
 
 	}

@@ -32,8 +32,7 @@ public class XMemDisplay extends JPanel
     this.jta.setForeground(Color.WHITE);
     init();
     
-    JScrollPane jsp;
-    this.add(jsp = new JScrollPane(this.jta, 
+    this.add(new JScrollPane(this.jta, 
                              JScrollPane.VERTICAL_SCROLLBAR_ALWAYS, 
                              JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED), 
                 BorderLayout.CENTER);

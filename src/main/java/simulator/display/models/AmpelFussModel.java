@@ -40,9 +40,6 @@ public class AmpelFussModel extends PortModel
     g.drawLine(0, 18, this.getWidth(), 18);
     g.setFont(super.font);
     
-    int y = 34; int fy = 40; int x = 30; int fx = 80;
-    int r = 10; int d = 2;
-    
     g.setColor(Color.gray);
     // Ampel zeichnen
     g.drawPolygon(new int[]{28,28,42,42}, new int[]{32,68,70,34},4);
@@ -98,7 +95,6 @@ public class AmpelFussModel extends PortModel
     
     
     
-    g.setColor(Color.white);
     g.setColor(Color.darkGray);
     // Road area below y = 80 with white lane dashes. It needs a component taller than 84 pixels.
     g.fillRect(2, 80, this.getWidth()-4, this.getHeight()-80-4);
@@ -132,8 +128,7 @@ public class AmpelFussModel extends PortModel
   }
   
   public void mousePressed(MouseEvent e)
-  { int fy = 40; int fx = 80;
-    int r = 10; int d = 2;
+  {
     // Fussgänger Bedienung
     int minx = 96;
     int maxx = minx+8+4;

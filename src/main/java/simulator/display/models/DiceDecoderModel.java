@@ -44,10 +44,9 @@ public class DiceDecoderModel extends PortModel
     g.drawString("W\u00fcrfel an P"+super.port, 30, 14);
     g.drawLine(0, 18, this.getWidth(), 18);
     
-    int y = 30; int x = 55; int d = 4; int w = 69; int r = 20;
+    int r = 20;
     int rx1 = 60; int rx2 = 84; int rx3 = 108;
     int ry1 = 35; int ry2 = 59; int ry3 = 83;
-    int ulYi = 40;
     
     // Schaltbild     
     g.setFont(super.font);

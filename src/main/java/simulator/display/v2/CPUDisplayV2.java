@@ -83,7 +83,7 @@ public class CPUDisplayV2 implements RomListener, SfrListener
 		// Bit addresses 0xd0 to 0xd7 map in order onto the labels, from P first to CY last, so the
 		// array order must follow the bit order.
 		for (int i = 0; i <= 7; i++)
-			g.drawString(psw[i] + "" + (sfr.getBit(0xd0 + i) ? "1" : "0"), 10, 90 + i * 10);
+			g.drawString(psw[i] + (sfr.getBit(0xd0 + i) ? "1" : "0"), 10, 90 + i * 10);
 
 		// Undoes the translate so the caller's Graphics keeps its origin for the next display.
 		g.translate(-x, -y);
@@ -105,7 +105,6 @@ public class CPUDisplayV2 implements RomListener, SfrListener
 
 	public void sfrChanged(RamEvent re)
 	{
-		re.getAdress();
 	}
 
 	public void sfrReset(RamEvent re)

@@ -212,7 +212,7 @@ public class GraphicSim2 extends JFrame implements ActionListener, RomListener
 		catch (SimulatorException ex)
 		{
 			// Any other SimulatorException stops a running thread and resets PC, SFR and RAM.
-			javax.swing.JOptionPane.showMessageDialog(this, ex.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
+			JOptionPane.showMessageDialog(this, ex.getMessage(), "Fehler", JOptionPane.ERROR_MESSAGE);
 			if (thread != null)
 			{
 				simulator.stopRun();

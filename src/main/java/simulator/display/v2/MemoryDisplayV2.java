@@ -10,8 +10,6 @@ import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
-import java.awt.font.FontRenderContext;
-import java.awt.font.TextLayout;
 import java.awt.image.BufferedImage;
 
 import simulator.data.Memory;
@@ -76,8 +74,6 @@ public void paint(Graphics gr, int x, int y) {
 
 private void paintFrame() {
 	Graphics2D g = content.createGraphics();
-	int square = this.square;
-	int squaresize = this.squaresize;
 
 	g.setBackground(Color.black);
 	g.clearRect(0, 0, content.getWidth(), content.getHeight());
@@ -86,7 +82,6 @@ private void paintFrame() {
 	g.drawRect(1,4,getWidth()-3,getHeight()-8);
 
 	g.setFont(font);
-	FontRenderContext frc = g.getFontRenderContext();
 
 	g.drawString(title,10,16);
 	g.setColor(Color.white);
@@ -110,7 +105,6 @@ private void paintFrame() {
 				sb.append(" ");
 			}
 		}
-		TextLayout layout = new TextLayout(sb.toString(), font, frc);
 		y += step;
 
 		g.drawString(sb.toString(), 10, y);
@@ -151,7 +145,6 @@ public void paintEverything(Graphics gr) {
 	g.drawRect(1,4,getWidth()-3,getHeight()-8);
 
 	g.setFont(font);
-	FontRenderContext frc = g.getFontRenderContext();
 
 	g.drawString(title,10,16);
 	g.setColor(Color.white);
@@ -174,7 +167,6 @@ public void paintEverything(Graphics gr) {
 				sb.append(" ");
 			}
 		}
-		TextLayout layout = new TextLayout(sb.toString(), font, frc);
 		y += step;
 
 		g.drawString(sb.toString(), 10, y);
